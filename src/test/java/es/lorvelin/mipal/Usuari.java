@@ -1,0 +1,150 @@
+package es.lorvelin.mipal;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Plays the user under Robolectric: starts the app from its launcher, opens each screen the app
+ * starts, hands results back as Android does, and taps views, list rows and dialogs.
+ */
+final class Usuari {
+
+    private Usuari() {
+    }
+
+    /** Starts the app from SplashScreen and returns the Main it opens. */
+    static Main obreApp() throws InterruptedException {
+        SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(20);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull("SplashScreen opens nothing", next);
+        assertTrue(splash.isFinishing());
+        return (Main) obre(next);
+    }
+
+    static Activity obre(Intent intent) {
+        try {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the screen that from started last. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T seguent(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, intent);
+        return (T) obre(intent);
+    }
+
+    /** Hands the result of the finished screen called back to caller. */
+    static void torna(Activity caller, Activity called) {
+        assertTrue(called + " has not finished", called.isFinishing());
+        shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(),
+                shadowOf(called).getResultIntent());
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void clica(View view) {
+        assertTrue(view.isShown() || view.getVisibility() == View.VISIBLE);
+        view.performClick();
+        idle();
+    }
+
+    static void clica(Activity activity, int id) {
+        clica(activity.findViewById(id));
+    }
+
+    static void clicaLlarg(View view) {
+        view.performLongClick();
+        idle();
+    }
+
+    /** The row at position of the RecyclerView id, laid out as on a phone screen. */
+    static View fila(Activity activity, int id, int position) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    static int files(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        return list.getAdapter().getItemCount();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static Dialog dialeg() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        assertTrue("dialog not shown", dialog.isShowing());
+        return dialog;
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_*) of the dialog on screen. */
+    static void boto(int which) {
+        Dialog dialog = dialeg();
+        Button button = dialog instanceof android.app.AlertDialog
+                ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        idle();
+    }
+
+    /** Taps the item with this text in the list dialog on screen. */
+    static void tria(String text) {
+        Dialog dialog = dialeg();
+        ListView list = dialog instanceof android.app.AlertDialog
+                ? ((android.app.AlertDialog) dialog).getListView()
+                : ((android.support.v7.app.AlertDialog) dialog).getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).toString().equals(text)) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** The text of the snackbar shown on the activity, or null. */
+    static String snackbar(Activity activity) {
+        idle();
+        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+}
