@@ -125,7 +125,7 @@ public class AddColom extends AppCompatActivity
                 diFrag.setArguments(args);
                 diFrag.show(getSupportFragmentManager(),"InfoTextDialeg");
                 return true;
-            case R.id.home:
+            case android.R.id.home:
                 navigateUpTo(new Intent(this, LlistaColoms.class));
                 return true;
         }

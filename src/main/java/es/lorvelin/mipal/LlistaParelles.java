@@ -224,10 +224,11 @@ public class LlistaParelles extends AppCompatActivity {
 							long id_ = (long) holder.mItem.getKey();
 							Entity entity = new Entity("parella", id_);
 							entity.delete();
-							fesSnackBar(getResources().getString(R.string.registre_elim));
 							// The list is reloaded from the database rather than edited in place,
-							// so the deleted row disappears with a fresh adapter.
+							// so the deleted row disappears with a fresh adapter. The message comes
+							// after it, on the new screen.
 							refrescaLlista();
+							fesSnackBar(getResources().getString(R.string.registre_elim));
 						}
 					});
 					builder.setNegativeButton("No", new DialogInterface.OnClickListener() {

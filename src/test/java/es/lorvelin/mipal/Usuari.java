@@ -31,9 +31,12 @@ final class Usuari {
     static Main obreApp() throws InterruptedException {
         SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        // the timer thread starts Main and then finishes the splash: wait for both
+        for (int i = 0; i < 100 && (next == null || !splash.isFinishing()); i++) {
             Thread.sleep(20);
-            next = shadowOf(splash).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(splash).getNextStartedActivity();
+            }
         }
         assertNotNull("SplashScreen opens nothing", next);
         assertTrue(splash.isFinishing());
@@ -68,6 +71,17 @@ final class Usuari {
         idle();
     }
 
+    /** Brings activity back to the front, as when the screen it opened closes (pause to resume). */
+    static void repren(Activity activity) {
+        android.app.Instrumentation inst = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        inst.callActivityOnPause(activity);
+        inst.callActivityOnStop(activity);
+        inst.callActivityOnRestart(activity);
+        inst.callActivityOnStart(activity);
+        inst.callActivityOnResume(activity);
+        idle();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -98,6 +112,17 @@ final class Usuari {
         return holder.itemView;
     }
 
+    /** The row of the RecyclerView id whose view textId shows text. */
+    static View fila(Activity activity, int id, int textId, String text) {
+        for (int i = 0; i < files(activity, id); i++) {
+            View row = fila(activity, id, i);
+            if (text(row, textId).equals(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
     static int files(Activity activity, int id) {
         RecyclerView list = activity.findViewById(id);
         return list.getAdapter().getItemCount();
@@ -122,6 +147,12 @@ final class Usuari {
                 : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
         button.performClick();
         idle();
+    }
+
+    /** Sets the date (month from 0) on the date dialog on screen and confirms it. */
+    static void data(int year, int month, int day) {
+        ((android.app.DatePickerDialog) dialeg()).updateDate(year, month, day);
+        boto(android.content.DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Taps the item with this text in the list dialog on screen. */

@@ -103,7 +103,7 @@ public class Colom implements Parcelable{
         }else {
             this.sexe = sexe.substring(0, 1);
         }
-        this.sexe = trataSexe(sexe);
+        this.sexe = trataSexe(this.sexe);
 
         this.anella = anella;
         this.nom = nom;
