@@ -158,7 +158,7 @@ public class LlistaColoms extends AppCompatActivity {
             toolbar.setTitle(getResources().getString(R.string.llistat_champs));
         } else if (tipoDeLlistat.equals("morts")) {
             toolbar.setTitle(getResources().getString(R.string.llistat_morts));
-        } else if (tipoDeLlistat.equals("desapareguts")) {
+        } else if (tipoDeLlistat.equals("perduts")) {
             toolbar.setTitle(getResources().getString(R.string.llistat_perduts));
         }
         setSupportActionBar(toolbar);

@@ -299,11 +299,11 @@ public class LlistaPelatges extends AppCompatActivity {
                                     Entity del = new Entity( "pelatges", key );
                                     del.delete();
 
-                                    fesSnackBar( getResources().getString( R.string.registre_elim ) );
-
                                     // Rebuilds the screen and a new adapter, so the deleted row
-                                    // disappears.
+                                    // disappears. The message comes after it, on the new screen.
                                     refrescaLlista();
+
+                                    fesSnackBar( getResources().getString( R.string.registre_elim ) );
 
                                 }
                             } );

@@ -217,10 +217,11 @@ public class LlistaUsos extends AppCompatActivity {
                             Entity del = new Entity( "usos" , key);
                             del.delete();
 
-                            fesSnackBar( getResources().getString( R.string.registre_elim ) );
-
-                            // Replaces the adapter so the deleted row disappears.
+                            // Replaces the adapter so the deleted row disappears. The message
+                            // comes after it, on the new screen, which replaces the old one.
                             refrescaLlista();
+
+                            fesSnackBar( getResources().getString( R.string.registre_elim ) );
 
                         }
                     } );
