@@ -187,7 +187,7 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 				escullInfoDialeg.setArguments( escullInfoArguments );
 				escullInfoDialeg.show( getSupportFragmentManager(), "InfoTextDialeg" );
 				return true;
-			case R.id.home:
+			case android.R.id.home:
 				navigateUpTo( new Intent( this, LlistaColoms.class ) );
 				return true;
 		}
