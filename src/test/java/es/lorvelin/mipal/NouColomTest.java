@@ -19,9 +19,11 @@ import com.android.dataframework.Entity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.util.Locale;
 
 /** Job 3: a new pigeon from Main's m_noucolom, every field filled through its own picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +142,24 @@ public class NouColomTest {
         }
         assertNotNull(amunt[0]);
         assertEquals(LlistaColoms.class.getName(), amunt[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void sexIsStoredAsMOrFInEnglishToo() throws Exception {
+        Locale abans = Locale.getDefault();
+        try {
+            Usuari.obreApp();
+            Entity cfg = new Entity("configuracio", 1L);
+            cfg.setValue("propietari", "Lorvelin");
+            cfg.setValue("ficar_nom", "Si");
+            cfg.setValue("idioma", "English");
+            cfg.save();
+            Main main = (Main) Usuari.obre(new Intent(RuntimeEnvironment.getApplication(), Main.class));
+            assertEquals("M", nou(main, "Blue", "Male").getString("sexe"));
+            assertEquals("F", nou(main, "Brown", "Female").getString("sexe"));
+        } finally {
+            Locale.setDefault(abans);
+        }
     }
 
     /** Adds a pigeon with this name and sex; the origin comes prefilled. */
