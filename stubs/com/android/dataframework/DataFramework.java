@@ -59,17 +59,23 @@ public class DataFramework {
         }
         appContext = app;
         tables.clear();
+        // One pass over the schema: a new database (version 0) gets its tables and first rows
+        // in one transaction; an existing one only lists its tables.
         XmlResourceParser schema = context.getResources().getXml(
                 context.getResources().getIdentifier("database", "xml", packageName));
+        boolean create = false;
+        int version = 1;
         try {
-            List<String> create = new ArrayList<>();
-            String name = "database.db";
-            int version = 1;
             StringBuilder sql = null;
             for (int ev = schema.next(); ev != XmlPullParser.END_DOCUMENT; ev = schema.next()) {
                 if (ev == XmlPullParser.START_TAG && schema.getName().equals("database")) {
-                    name = schema.getAttributeValue(null, "name");
+                    db = app.openOrCreateDatabase(schema.getAttributeValue(null, "name"),
+                            Context.MODE_PRIVATE, null);
                     version = Integer.parseInt(schema.getAttributeValue(null, "version"));
+                    create = db.getVersion() == 0;
+                    if (create) {
+                        db.beginTransaction();
+                    }
                 } else if (ev == XmlPullParser.START_TAG && schema.getName().equals("table")) {
                     tables.add(schema.getAttributeValue(null, "name"));
                     sql = new StringBuilder("CREATE TABLE " + schema.getAttributeValue(null, "name")
@@ -79,28 +85,19 @@ public class DataFramework {
                     // Text is stored as "" rather than NULL, numbers as 0.
                     sql.append(", ").append(schema.getAttributeValue(null, "name")).append(" ")
                             .append(type.equals("integer") ? "INTEGER DEFAULT 0" : "TEXT DEFAULT ''");
-                } else if (ev == XmlPullParser.END_TAG && schema.getName().equals("table")) {
-                    create.add(sql.append(")").toString());
-                }
-            }
-            db = app.openOrCreateDatabase(name, Context.MODE_PRIVATE, null);
-            if (db.getVersion() == 0) {
-                db.beginTransaction();
-                try {
-                    for (String statement : create) {
-                        db.execSQL(statement);
-                    }
-                    schema.close();
-                    schema = context.getResources().getXml(
-                            context.getResources().getIdentifier("database", "xml", packageName));
-                    insertRows(schema);
+                } else if (ev == XmlPullParser.END_TAG && schema.getName().equals("table") && create) {
+                    db.execSQL(sql.append(")").toString());
+                } else if (ev == XmlPullParser.START_TAG && schema.getName().equals("row") && create) {
+                    insertRow(schema);
+                } else if (ev == XmlPullParser.END_TAG && schema.getName().equals("database") && create) {
                     db.setVersion(version);
                     db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
                 }
             }
         } finally {
+            if (create) {
+                db.endTransaction();
+            }
             schema.close();
         }
     }
@@ -194,19 +191,24 @@ public class DataFramework {
     private void insertRows(XmlPullParser xml) throws Exception {
         for (int ev = xml.next(); ev != XmlPullParser.END_DOCUMENT; ev = xml.next()) {
             if (ev == XmlPullParser.START_TAG && xml.getName().equals("row")) {
-                ContentValues row = new ContentValues();
-                String table = null;
-                for (int i = 0; i < xml.getAttributeCount(); i++) {
-                    if (xml.getAttributeName(i).equals("table")) {
-                        table = xml.getAttributeValue(i);
-                    } else {
-                        row.put(xml.getAttributeName(i), xml.getAttributeValue(i));
-                    }
-                }
-                if (db.insert(table, null, row) == -1) {
-                    throw new IllegalStateException("Row not stored in " + table);
-                }
+                insertRow(xml);
             }
+        }
+    }
+
+    /** Inserts the <row> element the parser stands on: its attributes are the table and values. */
+    private void insertRow(XmlPullParser xml) {
+        ContentValues row = new ContentValues();
+        String table = null;
+        for (int i = 0; i < xml.getAttributeCount(); i++) {
+            if (xml.getAttributeName(i).equals("table")) {
+                table = xml.getAttributeValue(i);
+            } else {
+                row.put(xml.getAttributeName(i), xml.getAttributeValue(i));
+            }
+        }
+        if (db.insert(table, null, row) == -1) {
+            throw new IllegalStateException("Row not stored in " + table);
         }
     }
 
