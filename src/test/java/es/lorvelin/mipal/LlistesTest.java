@@ -88,9 +88,9 @@ public class LlistesTest {
         View fila = Usuari.fila(general, R.id.lcl_item_list, 0);
         assertEquals("ES-0301-16 - 10/05/2016", Usuari.text(fila, R.id.lcc_anella_data));
         assertEquals("Pep", Usuari.text(fila, R.id.lcc_procedencia));
-        assertEquals(R.drawable.ic_sexm, imatge(fila, R.id.lcc_colom_sexe_img));
-        assertEquals(R.drawable.ic_rip, imatge(Usuari.fila(llistes.get(5), R.id.lcl_item_list, 0), R.id.lcc_colom_estat_img));
-        assertEquals(R.drawable.ic_perdut, imatge(Usuari.fila(llistes.get(6), R.id.lcl_item_list, 0), R.id.lcc_colom_estat_img));
+        assertEquals(R.drawable.ic_sexm, Usuari.imatge(fila, R.id.lcc_colom_sexe_img));
+        assertEquals(R.drawable.ic_rip, Usuari.imatge(Usuari.fila(llistes.get(5), R.id.lcl_item_list, 0), R.id.lcc_colom_estat_img));
+        assertEquals(R.drawable.ic_perdut, Usuari.imatge(Usuari.fila(llistes.get(6), R.id.lcl_item_list, 0), R.id.lcc_colom_estat_img));
 
         // the filter box keeps names or rings that hold the text
         filtra(general, "LLA", "Llamp");
@@ -138,7 +138,7 @@ public class LlistesTest {
         for (int i = 0; i < 5; i++) {
             assertEquals(cel[i], Usuari.text(Usuari.fila(geni, R.id.lgl_item_list, i), R.id.lgc_nom));
         }
-        assertEquals(R.drawable.blanc, imatge(Usuari.fila(geni, R.id.lgl_item_list, 4), R.id.lgc_foto));
+        assertEquals(R.drawable.blanc, Usuari.imatge(Usuari.fila(geni, R.id.lgl_item_list, 4), R.id.lgc_foto));
         assertNotNull(Usuari.fila(geni, R.id.lgl_item_list, 0).findViewById(R.id.lgc_linearlayout).getBackground());
 
         // the mother's picture opens her record read-only
@@ -181,7 +181,7 @@ public class LlistesTest {
         assertEquals("Tornado Llamp Bruna", noms(general));
         ImageView foto = Usuari.fila(general, R.id.lcl_item_list, 0).findViewById(R.id.lcc_colom_foto);
         assertEquals(100, ((BitmapDrawable) foto.getDrawable()).getBitmap().getWidth());
-        assertEquals(R.drawable.colomgen_pt, imatge(Usuari.fila(general, R.id.lcl_item_list, 1), R.id.lcc_colom_foto));
+        assertEquals(R.drawable.colomgen_pt, Usuari.imatge(Usuari.fila(general, R.id.lcl_item_list, 1), R.id.lcc_colom_foto));
     }
 
     private static LlistaColoms llista(Main main, int boto) {
@@ -214,14 +214,6 @@ public class LlistesTest {
     }
 
     private static String noms(Activity llista) {
-        List<String> noms = new ArrayList<>();
-        for (int i = 0; i < Usuari.files(llista, R.id.lcl_item_list); i++) {
-            noms.add(Usuari.text(Usuari.fila(llista, R.id.lcl_item_list, i), R.id.lcc_colom_name));
-        }
-        return String.join(" ", noms);
-    }
-
-    private static int imatge(View fila, int id) {
-        return shadowOf(((ImageView) fila.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return String.join(" ", Usuari.noms(llista, R.id.lcl_item_list, R.id.lcc_colom_name));
     }
 }

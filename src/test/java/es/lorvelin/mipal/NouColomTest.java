@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityClient;
-import android.app.DatePickerDialog;
 import android.app.IActivityClientController;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -57,7 +55,7 @@ public class NouColomTest {
         assertEquals(3, Usuari.files(pelatges, R.id.lpl_item_list));
         Usuari.clica(Usuari.fila(pelatges, R.id.lpl_item_list, 1));
         Usuari.torna(add, pelatges);
-        assertEquals("Rodado", camp(add, R.id.adc_etPelatge));
+        assertEquals("Rodado", Usuari.camp(add, R.id.adc_etPelatge));
 
         assertEquals("Blau", triaParent(add, R.id.adc_etPare));
         assertEquals("Bruna", triaParent(add, R.id.adc_etMare));
@@ -66,14 +64,14 @@ public class NouColomTest {
         Usuari.tria("Hembra");
         Usuari.clica(add, R.id.adc_etUs);
         Usuari.tria("Competir");
-        assertEquals("Competir", camp(add, R.id.adc_etUs));
+        assertEquals("Competir", Usuari.camp(add, R.id.adc_etUs));
 
         triaData(add, R.id.adc_etDatanaix, 2024, 2, 5);
         triaData(add, R.id.adc_etDatamort, 2024, 9, 1);
         triaData(add, R.id.adc_etDataperdut, 2024, 10, 20);
-        assertEquals("05/03/2024", camp(add, R.id.adc_etDatanaix));
-        assertEquals("01/10/2024", camp(add, R.id.adc_etDatamort));
-        assertEquals("20/11/2024", camp(add, R.id.adc_etDataperdut));
+        assertEquals("05/03/2024", Usuari.camp(add, R.id.adc_etDatanaix));
+        assertEquals("01/10/2024", Usuari.camp(add, R.id.adc_etDatamort));
+        assertEquals("20/11/2024", Usuari.camp(add, R.id.adc_etDataperdut));
 
         Usuari.clica(add, R.id.fca_fes_foto);
         assertTrue(add.isFinishing());
@@ -168,7 +166,7 @@ public class NouColomTest {
         AddColom add = Usuari.seguent(main);
         EditText etNom = add.findViewById(R.id.adc_etNom);
         assertTrue(etNom.getText().toString(), etNom.getText().toString().matches("[A-Z]{3}\\d{3,4}"));
-        assertEquals("Lorvelin", camp(add, R.id.adc_etProcede));
+        assertEquals("Lorvelin", Usuari.camp(add, R.id.adc_etProcede));
         etNom.setText(nom);
         Usuari.clica(add, R.id.adc_etSexe);
         Usuari.tria(sexe);
@@ -184,17 +182,12 @@ public class NouColomTest {
         assertEquals(1, Usuari.files(tria, R.id.lcl_item_list));
         Usuari.clica(Usuari.fila(tria, R.id.lcl_item_list, 0));
         Usuari.torna(add, tria);
-        return camp(add, camp);
+        return Usuari.camp(add, camp);
     }
 
     private static void triaData(AddColom add, int camp, int any, int mes, int dia) {
         Usuari.clica(add, camp);
-        ((DatePickerDialog) Usuari.dialeg()).updateDate(any, mes, dia);
-        Usuari.boto(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private static String camp(AddColom add, int id) {
-        return ((EditText) add.findViewById(id)).getText().toString();
+        Usuari.data(any, mes, dia);
     }
 
     private static Entity colom(String nom) {

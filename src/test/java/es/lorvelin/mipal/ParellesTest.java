@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -41,7 +40,7 @@ public class ParellesTest {
         assertEquals(0, Usuari.files(llista, R.id.lparl_item_list));
 
         AddParella nova = novaParella(llista, "Blau", "Bruna");
-        assertEquals(DataFramework.getHoy(), camp(nova, R.id.adc_etDataini));
+        assertEquals(DataFramework.getHoy(), Usuari.camp(nova, R.id.adc_etDataini));
         ((EditText) nova.findViewById(R.id.adc_etLloc)).setText("Palomar 1");
         Usuari.clica(nova, R.id.fca_fes_foto);
         assertTrue(nova.isFinishing());
@@ -49,9 +48,8 @@ public class ParellesTest {
 
         nova = novaParella(llista, "Roig", "Blanca");
         Usuari.clica(nova, R.id.adc_etDataini);
-        ((DatePickerDialog) Usuari.dialeg()).updateDate(2024, 0, 15);
-        Usuari.boto(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("15/01/2024", camp(nova, R.id.adc_etDataini));
+        Usuari.data(2024, 0, 15);
+        assertEquals("15/01/2024", Usuari.camp(nova, R.id.adc_etDataini));
         Usuari.clica(nova, R.id.fca_fes_foto);
         Usuari.repren(llista);
 
@@ -63,8 +61,8 @@ public class ParellesTest {
 
         // edit the first pair's place: date and birds are shown read-only
         AddParella edita = obre(llista, "Blau & Bruna");
-        assertEquals(DataFramework.getHoy(), camp(edita, R.id.adc_etDataini));
-        assertEquals("Palomar 1", camp(edita, R.id.adc_etLloc));
+        assertEquals(DataFramework.getHoy(), Usuari.camp(edita, R.id.adc_etDataini));
+        assertEquals("Palomar 1", Usuari.camp(edita, R.id.adc_etLloc));
         assertFalse(edita.findViewById(R.id.adc_etDataini).isFocusable());
         assertFalse(edita.findViewById(R.id.adc_etMascle).hasOnClickListeners());
         assertFalse(edita.findViewById(R.id.adc_etFemella).hasOnClickListeners());
@@ -79,8 +77,8 @@ public class ParellesTest {
         edita = obre(llista, "Blau & Bruna");
         Usuari.clica(edita, R.id.apf_fab);
         AddColom fill = Usuari.seguent(edita);
-        assertEquals("Blau", camp(fill, R.id.adc_etPare));
-        assertEquals("Bruna", camp(fill, R.id.adc_etMare));
+        assertEquals("Blau", Usuari.camp(fill, R.id.adc_etPare));
+        assertEquals("Bruna", Usuari.camp(fill, R.id.adc_etMare));
         ((EditText) fill.findViewById(R.id.adc_etNom)).setText("Pollet");
         ((EditText) fill.findViewById(R.id.adc_etProcede)).setText("Lorvelin");
         Usuari.clica(fill, R.id.fca_fes_foto);
@@ -91,7 +89,7 @@ public class ParellesTest {
         assertEquals(bruna, poll.getInt("mare_id"));
 
         // delete the other pair after confirming
-        Usuari.clicaLlarg(fila(llista, "Roig & Blanca"));
+        Usuari.clicaLlarg(Usuari.fila(llista, R.id.lparl_item_list, R.id.lparc_parella_text, "Roig & Blanca"));
         Usuari.boto(DialogInterface.BUTTON_POSITIVE);
         assertEquals(llista.getString(R.string.registre_elim), Usuari.snackbar(llista));
         assertEquals(1, Usuari.files(llista, R.id.lparl_item_list));
@@ -160,8 +158,8 @@ public class ParellesTest {
         AddParella nova = Usuari.seguent(llista);
         triaColom(nova, R.id.adc_etMascle, mascle);
         triaColom(nova, R.id.adc_etFemella, femella);
-        assertEquals(mascle, camp(nova, R.id.adc_etMascle));
-        assertEquals(femella, camp(nova, R.id.adc_etFemella));
+        assertEquals(mascle, Usuari.camp(nova, R.id.adc_etMascle));
+        assertEquals(femella, Usuari.camp(nova, R.id.adc_etFemella));
         return nova;
     }
 
@@ -180,22 +178,8 @@ public class ParellesTest {
         throw new AssertionError(nom + " not offered");
     }
 
-    private static View fila(LlistaParelles llista, String dades) {
-        for (int i = 0; i < Usuari.files(llista, R.id.lparl_item_list); i++) {
-            View fila = Usuari.fila(llista, R.id.lparl_item_list, i);
-            if (Usuari.text(fila, R.id.lparc_parella_text).equals(dades)) {
-                return fila;
-            }
-        }
-        throw new AssertionError("no pair " + dades);
-    }
-
     private static AddParella obre(LlistaParelles llista, String dades) {
-        Usuari.clica(fila(llista, dades));
+        Usuari.clica(Usuari.fila(llista, R.id.lparl_item_list, R.id.lparc_parella_text, dades));
         return Usuari.seguent(llista);
-    }
-
-    private static String camp(android.app.Activity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
     }
 }

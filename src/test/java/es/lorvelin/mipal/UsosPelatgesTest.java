@@ -3,14 +3,12 @@ package es.lorvelin.mipal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.android.dataframework.DataFramework;
 import com.android.dataframework.Entity;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 6 and 7: uses and coats, listed, added and deleted from Main; a coat picked for AddColom. */
@@ -31,14 +28,14 @@ public class UsosPelatgesTest {
         Main main = Usuari.obreApp();
         Usuari.clica(main, R.id.m_usos);
         LlistaUsos llista = Usuari.seguent(main);
-        assertEquals(List.of("Competir", "Reproductor", "Venta"), noms(llista, R.id.lul_item_list, R.id.luc_us_name));
+        assertEquals(List.of("Competir", "Reproductor", "Venta"), Usuari.noms(llista, R.id.lul_item_list, R.id.luc_us_name));
         View fila = Usuari.fila(llista, R.id.lul_item_list, 0);
-        assertEquals(R.drawable.usos_pt, imatge(fila, R.id.luc_us_foto));
+        assertEquals(R.drawable.usos_pt, Usuari.imatge(fila, R.id.luc_us_foto));
 
         afegeix(llista, R.id.lua_fab, R.id.auf_etNom, "Vol");
         afegeix(llista, R.id.lua_fab, R.id.auf_etNom, "Exposicio");
         assertEquals(List.of("Competir", "Reproductor", "Venta", "Vol", "Exposicio"),
-                noms(llista, R.id.lul_item_list, R.id.luc_us_name));
+                Usuari.noms(llista, R.id.lul_item_list, R.id.luc_us_name));
 
         // No keeps it, Si deletes it
         Usuari.clicaLlarg(Usuari.fila(llista, R.id.lul_item_list, 3));
@@ -48,7 +45,7 @@ public class UsosPelatgesTest {
         Usuari.boto(DialogInterface.BUTTON_POSITIVE);
         assertEquals(llista.getString(R.string.registre_elim), Usuari.snackbar(llista));
         assertEquals(List.of("Competir", "Reproductor", "Venta", "Exposicio"),
-                noms(llista, R.id.lul_item_list, R.id.luc_us_name));
+                Usuari.noms(llista, R.id.lul_item_list, R.id.luc_us_name));
         assertEquals(4, DataFramework.getInstance().getEntityList("usos").size());
     }
 
@@ -63,16 +60,16 @@ public class UsosPelatgesTest {
 
         Usuari.clica(main, R.id.m_pelatges);
         LlistaPelatges llista = Usuari.seguent(main);
-        assertEquals(List.of("Azul", "Rodado", "Negro", "Raro"), noms(llista, R.id.lpl_item_list, R.id.lpc_pelatge_name));
-        assertEquals(R.drawable.p_azul, imatge(Usuari.fila(llista, R.id.lpl_item_list, 0), R.id.lpc_pelatge_foto));
-        assertEquals(R.drawable.p_negro, imatge(Usuari.fila(llista, R.id.lpl_item_list, 2), R.id.lpc_pelatge_foto));
-        assertEquals(R.drawable.p_generic, imatge(Usuari.fila(llista, R.id.lpl_item_list, 3), R.id.lpc_pelatge_foto));
+        assertEquals(List.of("Azul", "Rodado", "Negro", "Raro"), Usuari.noms(llista, R.id.lpl_item_list, R.id.lpc_pelatge_name));
+        assertEquals(R.drawable.p_azul, Usuari.imatge(Usuari.fila(llista, R.id.lpl_item_list, 0), R.id.lpc_pelatge_foto));
+        assertEquals(R.drawable.p_negro, Usuari.imatge(Usuari.fila(llista, R.id.lpl_item_list, 2), R.id.lpc_pelatge_foto));
+        assertEquals(R.drawable.p_generic, Usuari.imatge(Usuari.fila(llista, R.id.lpl_item_list, 3), R.id.lpc_pelatge_foto));
 
         afegeix(llista, R.id.lpa_fab, R.id.apf_etNom, "Gris");
         afegeix(llista, R.id.lpa_fab, R.id.apf_etNom, "Blanco");
         assertEquals(List.of("Azul", "Rodado", "Negro", "Raro", "Gris", "Blanco"),
-                noms(llista, R.id.lpl_item_list, R.id.lpc_pelatge_name));
-        assertEquals(R.drawable.p_generic, imatge(Usuari.fila(llista, R.id.lpl_item_list, 5), R.id.lpc_pelatge_foto));
+                Usuari.noms(llista, R.id.lpl_item_list, R.id.lpc_pelatge_name));
+        assertEquals(R.drawable.p_generic, Usuari.imatge(Usuari.fila(llista, R.id.lpl_item_list, 5), R.id.lpc_pelatge_foto));
 
         // a coat that ships with a picture stays
         Usuari.clicaLlarg(Usuari.fila(llista, R.id.lpl_item_list, 1));
@@ -83,7 +80,7 @@ public class UsosPelatgesTest {
         Usuari.boto(DialogInterface.BUTTON_POSITIVE);
         assertEquals(llista.getString(R.string.registre_elim), Usuari.snackbar(llista));
         assertEquals(List.of("Azul", "Rodado", "Negro", "Raro", "Gris"),
-                noms(llista, R.id.lpl_item_list, R.id.lpc_pelatge_name));
+                Usuari.noms(llista, R.id.lpl_item_list, R.id.lpc_pelatge_name));
     }
 
     @Test
@@ -131,17 +128,5 @@ public class UsosPelatgesTest {
         Usuari.clica(add, R.id.fca_fes_foto);
         assertTrue(add.isFinishing());
         Usuari.repren(llista);
-    }
-
-    private static List<String> noms(Activity llista, int list, int nom) {
-        List<String> noms = new ArrayList<>();
-        for (int i = 0; i < Usuari.files(llista, list); i++) {
-            noms.add(Usuari.text(Usuari.fila(llista, list, i), nom));
-        }
-        return noms;
-    }
-
-    private static int imatge(View fila, int id) {
-        return shadowOf(((ImageView) fila.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 }

@@ -11,12 +11,16 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Plays the user under Robolectric: starts the app from its launcher, opens each screen the app
@@ -130,6 +134,25 @@ final class Usuari {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the field id of the activity. */
+    static String camp(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The texts that the view nom shows in each row of the RecyclerView list. */
+    static List<String> noms(Activity activity, int list, int nom) {
+        List<String> noms = new ArrayList<>();
+        for (int i = 0; i < files(activity, list); i++) {
+            noms.add(text(fila(activity, list, i), nom));
+        }
+        return noms;
+    }
+
+    /** The drawable resource that the ImageView id of a row shows. */
+    static int imatge(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     static Dialog dialeg() {
