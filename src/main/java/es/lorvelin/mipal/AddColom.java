@@ -68,7 +68,7 @@ public class AddColom extends AppCompatActivity
         }
 
         // The fragment is added only on first creation, so a recreated activity does not add a
-        // second copy on top of the one restored by the fragment manager.
+        // second copy on top of the one restored by the fragment manager; it uses that one.
         if (savedInstanceState == null) {
 
             // getInt returns 0 for a missing key, so 0 means no parent. The ids are forwarded only
@@ -82,7 +82,7 @@ public class AddColom extends AppCompatActivity
             }
 
             getSupportFragmentManager().beginTransaction().add(R.id.fca_llista, elFragment).commit();
-        }
+        } else elFragment = (AddColomFragment) getSupportFragmentManager().findFragmentById(R.id.fca_llista);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fca_fes_foto);
         fab.setImageResource(android.R.drawable.ic_menu_save);

@@ -220,6 +220,7 @@ public class AddColomFragment extends Fragment {
                         laLlista.add(new LlistaSimple(us, us));
                     } while(cursor.moveToNext());
                 }
+                cursor.close();
 
                 // Sorting relies on LlistaSimple being Comparable.
                 Collections.sort(laLlista);
@@ -411,7 +412,7 @@ public class AddColomFragment extends Fragment {
 
         String primeraVocal = ""+vocals[(int)(Math.random()*5)];
         String primeraCons = ""+consonants[(int)(Math.random()*17)];
-        String segonaVocal = ""+vocals[(int)(Math.random()*4)];
+        String segonaVocal = ""+vocals[(int)(Math.random()*5)];
         String segonaCons = ""+consonants[(int)(Math.random()*17)];
 
         // Tres lletres: vocal-consonant-vocal o consonant-vocal-consonant

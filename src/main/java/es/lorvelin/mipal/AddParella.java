@@ -60,7 +60,7 @@ public class AddParella extends AppCompatActivity implements DatePickerDialog.On
 
 
         // On recreation the fragment manager restores the fragment it added before, so adding it
-        // again here would put a second copy in the container.
+        // again here would put a second copy in the container; the restored one is used.
         if (savedInstanceState==null) {
             // El bundle conté l'id de la parella que hem de visualitzar/modificar (null si és nova).
             Bundle arguments = new Bundle();
@@ -71,7 +71,7 @@ public class AddParella extends AppCompatActivity implements DatePickerDialog.On
 
             // Carrega/Actualitza el Fragment:
             getSupportFragmentManager().beginTransaction().add(R.id.fca_llista, elFragment).commit();
-        }
+        } else elFragment = (AddParellaFragment) getSupportFragmentManager().findFragmentById(R.id.fca_llista);
 
 
         /* El FloatingActionButton guarda la parella. */

@@ -17,7 +17,7 @@ public class AddPelatge extends AppCompatActivity {
 
     /**
      * A new instance is created with each activity, but it is only added to the container on first
-     * creation.
+     * creation. A recreated activity uses the fragment that the fragment manager restores.
      */
     AddPelatgeFragment elFragment = new AddPelatgeFragment();
 
@@ -48,12 +48,12 @@ public class AddPelatge extends AppCompatActivity {
 
 
         // On recreation the fragment manager restores the earlier fragment, so adding it again
-        // would stack a second one.
+        // would stack a second one; the restored one is used.
         if (savedInstanceState==null) {
 
             // Carrega/Actualitza el Fragment:
             getSupportFragmentManager().beginTransaction().add(R.id.fca_llista, elFragment).commit();
-        }
+        } else elFragment = (AddPelatgeFragment) getSupportFragmentManager().findFragmentById(R.id.fca_llista);
 
 
         /* El FloatingActionButton guarda el pelatge. */

@@ -108,8 +108,8 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 		}
 
 		ImageView imatge = (ImageView)findViewById(R.id.fca_foto);
-		// Both null and "" mean no photo. borraFotoEnBBDD stores "" to clear it.
-		if ( colom.getFoto() == null || colom.getFoto().equals("")) {
+		// No colom, null and "" all mean no photo. borraFotoEnBBDD stores "" to clear it.
+		if ( colom == null || colom.getFoto() == null || colom.getFoto().equals("")) {
 			imatge.setImageResource( R.drawable.colomgen_pt );
 		} else {
 			Bitmap mutableBitmap = Utils.getImatge(getApplicationContext(), colom.getFoto());
@@ -125,7 +125,7 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 			public void onClick( View view ) {
 				// The full-size viewer opens only when a photo path is stored. Otherwise the tap
 				// does nothing.
-				if ( colom.getFoto() == null || colom.getFoto().equals("") ) {
+				if ( colom == null || colom.getFoto() == null || colom.getFoto().equals("") ) {
 					// Res...
 				} else {
 					Context context = view.getContext();
@@ -153,14 +153,14 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 			actionBar.setDisplayHomeAsUpEnabled( true );
 
 		// The fragment is added only on first creation. On recreation the FragmentManager restores
-		// the fragment added earlier.
+		// the fragment added earlier, and that one gets the dialog callbacks.
 		if ( savedInstanceState == null ) {
 			Bundle arguments = new Bundle();
 			arguments.putString( "idColom", getIntent().getStringExtra( "idColom" ) );
 			elFragment = new FichaFragment();
 			elFragment.setArguments( arguments );
 			getSupportFragmentManager().beginTransaction().add( R.id.fca_llista, elFragment ).commit();
-		}
+		} else elFragment = (FichaFragment)getSupportFragmentManager().findFragmentById( R.id.fca_llista );
 	}
 
 	@Override
@@ -195,11 +195,11 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 	}
 
 	/**
-	 * Only asks when a path is set. The file is deleted first, then the stored path is cleared.
+	 * Only asks when there is a colom and a path is set. The file is deleted first, then the stored path is cleared.
 	 * The delete result is ignored, so the path is cleared even if the file stays.
 	 */
 	private void borraFoto() {
-		if ( colom.getFoto() != null ) {
+		if ( colom != null && colom.getFoto() != null ) {
 			if ( !colom.getFoto().equals( "" )) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage( R.string.borr_img ).setCancelable(true)
@@ -297,7 +297,7 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 		// Gallery picks also need a fresh path, because the cropped result is saved to
 		// novaRutaFoto rather than over the picked image.
 		setRutaINomFoto();
-		Intent galeria = new Intent( Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI );
+		Intent galeria = new Intent( Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
 		startActivityForResult( galeria, REQ_CODE_TRIAFOTOGALERIA );
 	}
 
@@ -369,7 +369,7 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 			.setGuidelines( CropImageView.Guidelines.ON )
 			.setFixAspectRatio( true )
 			.setMaxCropResultSize( 4000, 4000 )
-			.setBackgroundColor( R.color.negre )
+			.setBackgroundColor( ContextCompat.getColor( this, R.color.negre ) )
 			.start( this );
 	}
 
@@ -455,6 +455,8 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 			}  else {
 				fesToast( getApplicationContext().getResources().getString( R.string.no_espot_elim ) );
 			}
+			genitors.close();
+			part.close();
 		} else {
 			fesToast( getApplicationContext().getResources().getString( R.string.no_espot_elim ) );
 		}

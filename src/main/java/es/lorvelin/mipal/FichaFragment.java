@@ -61,7 +61,7 @@ public class FichaFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Load the colom specified by the fragment
         // arguments.
-        if (getArguments().containsKey(ARG_ITEM_ID)) {
+        if (getArguments().getString(ARG_ITEM_ID) != null) {
             colom=oColom();
             Activity activity = this.getActivity();
             CollapsingToolbarLayout appBarLayout = (CollapsingToolbarLayout) activity.findViewById(R.id.fca_toolbar_layout);
@@ -222,6 +222,7 @@ public class FichaFragment extends Fragment {
                     lista.add(new LlistaSimple(nom,""+key));//El segon valor és un string, per aixó faig aquest truquillo.
                 } while (c.moveToNext());
             }
+            c.close();
             // Sorted by LlistaSimple's natural ordering after the cursor is fully read.
             Collections.sort(lista);
         }
@@ -237,6 +238,7 @@ public class FichaFragment extends Fragment {
                     lista.add(new LlistaSimple(nom,""+key));
                 } while (c.moveToNext());
             }
+            c.close();
             Collections.sort(lista);
         }
         if (dF.getNomcol().equals("mare_id")){
@@ -249,6 +251,7 @@ public class FichaFragment extends Fragment {
                     lista.add(new LlistaSimple(nom,""+key));
                 } while (c.moveToNext());
             }
+            c.close();
             Collections.sort(lista);
         }
         if (dF.getNomcol().equals("us")){
@@ -262,6 +265,7 @@ public class FichaFragment extends Fragment {
                     lista.add(new LlistaSimple(value, value));
                 } while (c.moveToNext());
             }
+            c.close();
             Collections.sort(lista);
         }
         if (lista==null) return;

@@ -201,6 +201,7 @@ public class FichaTest {
 
         Intent galeria = fotoMenu(ficha, R.string.galeria);
         assertEquals(Intent.ACTION_PICK, galeria.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, galeria.getData());
         File triada = jpeg("triada.jpg", 200, 500);
         retalla(ficha, galeria, new Intent().setData(Uri.fromFile(triada)));
         String ruta = foto();
@@ -252,6 +253,34 @@ public class FichaTest {
         Usuari.boto(DialogInterface.BUTTON_POSITIVE);
         fila = new Entity("colom", fill);
         assertEquals("", fila.getString("data_mort") + fila.getString("motiu_mort") + fila.getString("data_perdut"));
+    }
+
+    @Test
+    public void aTurnedRecordStillStoresThePickedValues() throws Exception {
+        Usuari.clica(main, R.id.m_llistats);
+        Activity llistats = Usuari.seguent(main);
+        Usuari.clica(llistats, R.id.ll_llistatGeneral);
+        Activity llista = Usuari.seguent(llistats);
+        Usuari.clica(Usuari.fila(llista, R.id.lcl_item_list, R.id.lcc_colom_name, "Pollo"));
+        FichaActivity ficha = Usuari.giraSeguent(llista);
+        camp(ficha, R.string.sexe, 2);
+        Usuari.tria(ficha.getString(R.string.femella));
+        camp(ficha, R.string.datanaix, 2);
+        Usuari.data(2016, 4, 3);
+        Entity fila = new Entity("colom", fill);
+        assertEquals("F 03/05/2016", fila.getString("sexe") + " " + fila.getString("data_naix"));
+        assertEquals("03/05/2016", camp(ficha, R.string.datanaix, 0));
+    }
+
+    @Test
+    public void aRecordOpenedWithoutAPigeonShowsNoPhotoAndDeletesNothing() throws Exception {
+        FichaActivity ficha = (FichaActivity) Usuari.obre(new Intent(main, FichaActivity.class));
+        ImageView foto = ficha.findViewById(R.id.fca_foto);
+        assertEquals(R.drawable.colomgen_pt, shadowOf(foto.getDrawable()).getCreatedFromResId());
+        shadowOf(ficha).clickMenuItem(R.id.b_borrar);
+        Usuari.idle();
+        assertEquals(ficha.getString(R.string.no_espot_elim), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, com.android.dataframework.DataFramework.getInstance().getEntityList("colom").size());
     }
 
     @Test

@@ -113,6 +113,19 @@ public class NouColomTest {
     }
 
     @Test
+    public void aTurnedScreenStillTakesTheDateAndSaves() throws Exception {
+        Main main = Usuari.obreApp();
+        Usuari.clica(main, R.id.m_noucolom);
+        AddColom add = Usuari.giraSeguent(main);
+        ((EditText) add.findViewById(R.id.adc_etNom)).setText("Blau");
+        ((EditText) add.findViewById(R.id.adc_etProcede)).setText("Lorvelin");
+        triaData(add, R.id.adc_etDatanaix, 2024, 2, 5);
+        Usuari.clica(add, R.id.fca_fes_foto);
+        assertTrue(add.isFinishing());
+        assertEquals("05/03/2024", colom("Blau").getString("data_naix"));
+    }
+
+    @Test
     public void upArrowGoesToTheList() throws Exception {
         Main main = Usuari.obreApp();
         Usuari.clica(main, R.id.m_noucolom);

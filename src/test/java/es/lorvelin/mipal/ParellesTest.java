@@ -114,6 +114,24 @@ public class ParellesTest {
     }
 
     @Test
+    public void aTurnedScreenStillTakesTheDateAndSaves() throws Exception {
+        Main main = Usuari.obreApp();
+        colom("Blau", "M", "");
+        colom("Bruna", "F", "");
+        Usuari.clica(main, R.id.m_parelles);
+        LlistaParelles llista = Usuari.seguent(main);
+        Usuari.clica(llista, R.id.lpara_fab);
+        AddParella nova = Usuari.giraSeguent(llista);
+        triaColom(nova, R.id.adc_etMascle, "Blau");
+        triaColom(nova, R.id.adc_etFemella, "Bruna");
+        Usuari.clica(nova, R.id.adc_etDataini);
+        Usuari.data(2024, 0, 15);
+        Usuari.clica(nova, R.id.fca_fes_foto);
+        assertTrue(nova.isFinishing());
+        assertEquals("15/01/2024", DataFramework.getInstance().getEntityList("parella").get(0).getString("data_ini"));
+    }
+
+    @Test
     public void showsBothPicturesWhenPhotosAreOn() throws Exception {
         Main main = Usuari.obreApp();
         File foto = new File(main.getFilesDir(), "blau.png");

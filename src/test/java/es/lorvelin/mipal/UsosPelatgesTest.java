@@ -117,6 +117,28 @@ public class UsosPelatgesTest {
         assertEquals(4, Usuari.files(llista, R.id.lpl_item_list));
     }
 
+    @Test
+    public void aTurnedScreenStillSavesAUseAndACoat() throws Exception {
+        Main main = Usuari.obreApp();
+        Usuari.clica(main, R.id.m_usos);
+        LlistaUsos usos = Usuari.seguent(main);
+        Usuari.clica(usos, R.id.lua_fab);
+        Activity add = Usuari.giraSeguent(usos);
+        ((EditText) add.findViewById(R.id.auf_etNom)).setText("Vol");
+        Usuari.clica(add, R.id.fca_fes_foto);
+        assertTrue(add.isFinishing());
+        assertEquals("Vol", DataFramework.getInstance().getEntityList("usos").get(3).getString("nom"));
+
+        Usuari.clica(main, R.id.m_pelatges);
+        LlistaPelatges pelatges = Usuari.seguent(main);
+        Usuari.clica(pelatges, R.id.lpa_fab);
+        add = Usuari.giraSeguent(pelatges);
+        ((EditText) add.findViewById(R.id.apf_etNom)).setText("Gris");
+        Usuari.clica(add, R.id.fca_fes_foto);
+        assertTrue(add.isFinishing());
+        assertEquals("Gris", DataFramework.getInstance().getEntityList("pelatges").get(3).getString("nom"));
+    }
+
     /** Taps + on the list, saves once with an empty name (refused), then with nom, and returns. */
     private static void afegeix(Activity llista, int fab, int camp, String nom) {
         Usuari.clica(llista, fab);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -48,15 +49,31 @@ final class Usuari {
     }
 
     static Activity obre(Intent intent) {
+        Activity activity = pantalla(intent).get();
+        idle();
+        return activity;
+    }
+
+    private static ActivityController<? extends Activity> pantalla(Intent intent) {
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-            idle();
-            return activity;
+            return Robolectric.buildActivity(screen, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Opens the screen that from started last and turns the phone, so Android recreates it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T giraSeguent(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, intent);
+        ActivityController<? extends Activity> pantalla = pantalla(intent);
+        idle();
+        pantalla.recreate();
+        idle();
+        return (T) pantalla.get();
     }
 
     /** Opens the screen that from started last. */
