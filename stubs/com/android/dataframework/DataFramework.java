@@ -109,7 +109,7 @@ public class DataFramework {
         }
     }
 
-    SQLiteDatabase getDB() {
+    public SQLiteDatabase getDB() {
         return db;
     }
 

@@ -432,8 +432,8 @@ public class LlistaColoms extends AppCompatActivity {
         private CustomFilter mFilter;
 
         public SimpleItemRecyclerViewAdapter(List<Colom> items) {
-            // items is laListaFilter itself. CustomFilter refills that list in place, and
-            // notifyDataSetChanged then shows it.
+            // items is laListaFilter itself. CustomFilter refills that list in place on the UI
+            // thread, and notifyDataSetChanged then shows it.
             mValues = items;
             mFilter = new CustomFilter(SimpleItemRecyclerViewAdapter.this);
         }
@@ -583,14 +583,15 @@ public class LlistaColoms extends AppCompatActivity {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // This rebuilds the adapter's own list from the full laLista.
-                laListaFilter.clear();
+                // This runs off the UI thread, so it builds a new list from the full laLista and
+                // leaves the adapter's own list to publishResults.
+                final List<Colom> filtrats = new ArrayList<>();
 
                 final FilterResults results = new FilterResults();
                 // The empty check comes before trimming. Input of only spaces becomes the pattern
                 // "", which every name contains, so all rows stay.
                 if (constraint.length() == 0) {
-                    laListaFilter.addAll(laLista);
+                    filtrats.addAll(laLista);
                 } else {
                     final String filterPattern = constraint.toString().toLowerCase().trim();
 
@@ -598,19 +599,20 @@ public class LlistaColoms extends AppCompatActivity {
                         // This is a case-insensitive substring match on the name or the ring.
                         if (mWordNoFilter.getNom().toString().toLowerCase().contains(filterPattern)
                                 || mWordNoFilter.getAnella().toString().toLowerCase().contains(filterPattern)) {
-                            laListaFilter.add(mWordNoFilter);
+                            filtrats.add(mWordNoFilter);
                         }
                     }
                 }
-                results.values = laListaFilter;
-                results.count = laListaFilter.size();
+                results.values = filtrats;
+                results.count = filtrats.size();
                 return results;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // The results object is not read, because the adapter already points at the
-                // refilled list.
+                // On the UI thread: the adapter's list is refilled from the results and shown.
+                laListaFilter.clear();
+                laListaFilter.addAll((List<Colom>) results.values);
                 mAdapter.notifyDataSetChanged();
             }
 

@@ -164,15 +164,17 @@ public class LlistaGenialogia extends AppCompatActivity {
 
         List<Entity> entitatsColoms = DataFramework.getInstance().getEntityList("colom");
         Iterator<Entity> it = entitatsColoms.iterator();
-        // The pigeon goes first, and the adapter gives position 0 its own frame.
-        temp.add(colom);
+        // The pigeon goes first, and the adapter gives position 0 its own frame. Without one, an
+        // empty pigeon holds its place.
+        temp.add(colom != null ? colom : new Colom());
         while (it.hasNext()) {
             Entity entity = it.next();
             Colom uneColom = new Colom(entity);
 
             // Keeps only full siblings: both parent ids must match. The pigeon itself is skipped
-            // because it is already at index 0.
-            if (uneColom.getPare_id() == pare.getKey() && uneColom.getMare_id() == mare.getKey() && uneColom.getKey() != colom.getKey()) {
+            // because it is already at index 0. Without a pigeon, or with neither parent
+            // recorded, there are no siblings.
+            if (colom != null && (pare.getKey() != 0 || mare.getKey() != 0) && uneColom.getPare_id() == pare.getKey() && uneColom.getMare_id() == mare.getKey() && uneColom.getKey() != colom.getKey()) {
                 temp.add(uneColom);
             }
         }
@@ -215,7 +217,7 @@ public class LlistaGenialogia extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
             holder.mItem = mValues.get(position);
-            // Key 0 marks a padding entry, which gets the blank drawable and no name.
+            // Key 0 marks a padding entry, which gets the blank drawable and an empty name.
             if (holder.mItem.getKey() != 0) {
                 if (holder.mItem.getFoto() != null && !holder.mItem.getFoto().equals("")) {
                     Bitmap bitmap = Utils.getImatge(getApplicationContext(), holder.mItem.getFoto());
@@ -226,12 +228,16 @@ public class LlistaGenialogia extends AppCompatActivity {
                 } else
                     holder.mFotoView.setImageResource(R.drawable.colomgen_pt);
                 holder.mNomView.setText(mValues.get(position).getNom());
-            } else
+            } else {
                 holder.mFotoView.setImageResource(R.drawable.blanc);
+                holder.mNomView.setText("");
+            }
 
             // Position 0 is always the pigeon whose genealogy is shown.
             if (position == 0)
                 holder.mFondo.setBackground(ContextCompat.getDrawable(context, R.drawable.marc_fillprimer));
+            else
+                holder.mFondo.setBackground(null);
             // Returns true so a long press counts as handled and triggers nothing else.
             holder.mView.setOnLongClickListener(new View.OnLongClickListener() {
 

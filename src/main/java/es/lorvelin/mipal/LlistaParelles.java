@@ -108,6 +108,7 @@ public class LlistaParelles extends AppCompatActivity {
                 temp.add(new Parella(_id, dades, mascle_id, femella_id, mascleNom, femellaNom));
             } while (myCursor.moveToNext());
         }
+        myCursor.close();
         laLista = temp;
 
         // The layout is inflated after the data is read and again on every refresh, so the FAB,

@@ -137,6 +137,7 @@ public class LlistaPelatges extends AppCompatActivity {
                 lalista.add( pelat );
             } while ( cursor.moveToNext() );
         }
+        cursor.close();
 
         // Must be assigned before setupRecyclerView, which hands this list to the adapter.
         laLista = lalista;
@@ -285,6 +286,7 @@ public class LlistaPelatges extends AppCompatActivity {
                         String where = "pelatge_id = " + holder.mItem.getKey();
                         Cursor cursor2 = DataFramework.getInstance().getCursor( "colom", where, "" );
                         boolean noUsat = cursor2.getCount() <= 0;
+                        cursor2.close();
                         // Only a pelatge with an empty foto and no colom using it can be deleted.
                         // Any other pelatge only gets the no_espot_elim message.
                         if ( holder.mItem.getFoto().equals( "" ) && noUsat ) {

@@ -110,6 +110,7 @@ public class LlistaUsos extends AppCompatActivity {
                 lalista.add( u );
             } while ( cursor.moveToNext() );
         }
+        cursor.close();
 
         // Must be set before setupRecyclerView, which passes this list to the adapter.
         laLista = lalista;

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -278,10 +279,10 @@ public class Main extends AppCompatActivity implements InputTextDialegConfigurac
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), R.string.bbdd_no_ex, Toast.LENGTH_LONG).show();
+                    return;
                 }
 
-                // Runs after the backup attempt in both cases: when it succeeds and when it
-                // throws.
+                // Runs only when the backup succeeded.
                 enviarEmail();
             }
         });
@@ -310,14 +311,21 @@ public class Main extends AppCompatActivity implements InputTextDialegConfigurac
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     // Nothing is deleted unless the chosen path exists. Tables are emptied first
-                    // and then filled from the file. An exception at either step shows
-                    // bbdd_no_imp.
+                    // and then filled from the file, in one transaction: an exception at either
+                    // step keeps the old data and shows bbdd_no_imp.
                     if (new File(ficher).exists()) {
-                        // Borrar Taules
-                        DataFramework.getInstance().emptyTablesBackup();
+                        SQLiteDatabase db = DataFramework.getInstance().getDB();
+                        db.beginTransaction();
+                        try {
+                            // Borrar Taules
+                            DataFramework.getInstance().emptyTablesBackup();
 
-                        // Importar la BBDD
-                        DataFramework.getInstance().restore(ficher);
+                            // Importar la BBDD
+                            DataFramework.getInstance().restore(ficher);
+                            db.setTransactionSuccessful();
+                        } finally {
+                            db.endTransaction();
+                        }
 
                         Toast.makeText(getApplicationContext(), R.string.bbdd_si_imp, Toast.LENGTH_LONG).show();
                     } else {

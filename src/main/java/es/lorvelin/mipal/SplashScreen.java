@@ -13,6 +13,7 @@ public class SplashScreen extends Activity {
      * Delay in milliseconds before Main is launched.
      */
     private static final long SPLASH_SCREEN_DELAY = 500;
+    private Timer timer;
 
     /** Called when the activity is first created. */
     @Override
@@ -38,7 +39,14 @@ public class SplashScreen extends Activity {
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, SPLASH_SCREEN_DELAY);
+    }
+
+    /** Ends the timer's thread, and with it a launch of Main still waiting if the user left. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

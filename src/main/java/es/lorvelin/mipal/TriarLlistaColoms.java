@@ -99,6 +99,7 @@ public class TriarLlistaColoms extends AppCompatActivity {
                 laLista.add(new Colom(_id, anella, nom, sexe, procedencia, data_anellament, foto1, parella, color, observacions));
             } while(cursor.moveToNext());
         }
+        cursor.close();
 
         // The layout is inflated again on each refresh, and a new adapter is attached to the fresh
         // RecyclerView.

@@ -29,6 +29,7 @@ public class TriarLlistaFichers extends AppCompatActivity
 {
     private List<Fichers> laLista;
     private View view;
+    private File carpeta;
 
     @Override
     @TargetApi(23)
@@ -46,8 +47,8 @@ public class TriarLlistaFichers extends AppCompatActivity
         super.onResume();
 
         // Runs after onCreate too, so the first start lists /sdcard/ twice. Coming back to the
-        // screen always resets to /sdcard/ and drops the folder that was being browsed.
-        refrescaLlista(new File("/sdcard/"));
+        // screen lists the folder that was being browsed.
+        refrescaLlista(carpeta);
     }
 
     /**
@@ -59,6 +60,7 @@ public class TriarLlistaFichers extends AppCompatActivity
         // The list must be built before the adapter is created, since setupRecyclerView reads
         // laLista.
         laLista = obtenirLlistaFichers(fChoose);
+        carpeta = fChoose;
 
         setContentView(R.layout.llista_fichers_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.lfa_toolbar);
@@ -80,7 +82,7 @@ public class TriarLlistaFichers extends AppCompatActivity
 
     /**
      * Returns folders first, then ".xml" files, each group sorted on its own. A ".." entry goes on
-     * top unless f is named "sdcard". Other file types are left out.
+     * top unless f is the /sdcard/ root. Other file types are left out.
      */
     private List<Fichers> obtenirLlistaFichers(File f)
     {
@@ -116,9 +118,8 @@ public class TriarLlistaFichers extends AppCompatActivity
         // Afegir directoris i després arxius a la llista
         directoris.addAll(fitxers);
 
-        // The name check is case-insensitive, so any folder called "sdcard" at any depth also gets
-        // no ".." entry. The ".." path is f.getParent().
-        if (!f.getName().equalsIgnoreCase("sdcard"))
+        // Only the /sdcard/ root gets no ".." entry. The ".." path is f.getParent().
+        if (!f.getAbsolutePath().equals("/sdcard"))
             directoris.add(0, new Fichers("..", getString(R.string.parentdir), f.getParent(), true));
         return directoris;
     }
@@ -170,8 +171,10 @@ public class TriarLlistaFichers extends AppCompatActivity
                 {
                     // Si és el directori anterior
                     holder.mFotoView.setImageResource(R.drawable.ic_menu_back);
-                    // Only the ".." row fills the subtitle, showing the parent path it leads to.
+                    // Only the ".." row fills the subtitle, showing the parent path it leads to,
+                    // and only it keeps the title uncentred.
                     holder.mSubTitolView.setText(mValues.get(position).getPath());
+                    params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
                 } else
                 {
                     // Si és un subdirectori
@@ -186,6 +189,8 @@ public class TriarLlistaFichers extends AppCompatActivity
             }
 
             holder.mTitolView.setText(mValues.get(position).getName());
+            if (!holder.mItem.getName().equals(".."))
+                holder.mSubTitolView.setText("");
 
             holder.mView.setOnClickListener(new View.OnClickListener()
             {

@@ -193,7 +193,7 @@ public class BackupTest {
     }
 
     @Test
-    public void importOfAMissingOrBrokenFileSaysSo() throws Exception {
+    public void importOfAMissingOrBrokenFileSaysSoAndKeepsTheData() throws Exception {
         Main main = Usuari.obreApp();
         fila("colom", "nom", "Pare", "sexe", "M");
         exporta(main);
@@ -214,6 +214,7 @@ public class BackupTest {
         triaBackup(main, obreImport(main));
         Usuari.boto(DialogInterface.BUTTON_POSITIVE);
         assertEquals(main.getString(R.string.bbdd_no_imp), ShadowToast.getTextOfLatestToast());
+        assertEquals(ara, taules());
     }
 
     @Test

@@ -15,7 +15,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.android.dataframework.DataFramework;
 import com.android.dataframework.Entity;
+
+import es.lorvelin.mipal.adapters.SimpleItemRecyclerViewAdapter2;
+import es.lorvelin.mipal.dom.Colom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,6 +145,14 @@ public class LlistesTest {
         assertEquals(R.drawable.blanc, Usuari.imatge(Usuari.fila(geni, R.id.lgl_item_list, 4), R.id.lgc_foto));
         assertNotNull(Usuari.fila(geni, R.id.lgl_item_list, 0).findViewById(R.id.lgc_linearlayout).getBackground());
 
+        // with no pigeon, every cell is blank; a pigeon with no parents recorded has no siblings
+        LlistaGenialogia cap = (LlistaGenialogia) Usuari.obre(new Intent(main, LlistaGenialogia.class));
+        assertEquals(5, Usuari.files(cap, R.id.lgl_item_list));
+        assertEquals(R.drawable.blanc, Usuari.imatge(Usuari.fila(cap, R.id.lgl_item_list, 0), R.id.lgc_foto));
+        LlistaGenialogia sol = (LlistaGenialogia) Usuari.obre(new Intent(main, LlistaGenialogia.class).putExtra("idColom", "" + rossa));
+        assertEquals("Rossa", Usuari.text(Usuari.fila(sol, R.id.lgl_item_list, 0), R.id.lgc_nom));
+        assertEquals("", Usuari.text(Usuari.fila(sol, R.id.lgl_item_list, 1), R.id.lgc_nom));
+
         // the mother's picture opens her record read-only
         Usuari.clica(geni, R.id.lga_foto_mare);
         Intent fitxa = shadowOf(geni).getNextStartedActivity();
@@ -149,6 +161,19 @@ public class LlistesTest {
         Activity mare = Usuari.obre(fitxa);
         Usuari.clica(mare, R.id.fca_fes_foto);
         assertNull("the photo button works read-only", ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theSearchAdapterShowsTheNamesThatStartWithTheText() throws Exception {
+        Main main = familia("Por Fecha", "No");
+        List<Colom> coloms = new ArrayList<>();
+        for (Entity e : DataFramework.getInstance().getEntityList("colom")) {
+            coloms.add(new Colom(e));
+        }
+        SimpleItemRecyclerViewAdapter2 adapter = new SimpleItemRecyclerViewAdapter2(main, coloms);
+        adapter.getFilter().filter("b");
+        Usuari.idle();
+        assertEquals(2, adapter.getItemCount()); // Bruna, Boira
     }
 
     @Test
@@ -199,7 +224,7 @@ public class LlistesTest {
         assertEquals(esperat, noms(llista));
     }
 
-    /** Types text in the filter box and waits for the filter, which works on its own thread. */
+    /** Types text in the filter box and waits for the filter, which on a phone works on its own thread. */
     private static void filtra(LlistaColoms llista, String text, String esperat) throws InterruptedException {
         ((EditText) llista.findViewById(R.id.lca_etFiltro)).setText(text);
         for (int i = 0; i < 200 && !noms(llista).equals(esperat); i++) {

@@ -22,7 +22,7 @@ import java.util.List;
 
 public class SimpleItemRecyclerViewAdapter2 extends RecyclerView.Adapter<SimpleItemRecyclerViewAdapter2.ViewHolder> implements Filterable
 {
-    private final List<Colom> llistaColoms;
+    private List<Colom> llistaColoms;
     private Context context;
     private CustomFilter mFilter;
 
@@ -135,7 +135,8 @@ public class SimpleItemRecyclerViewAdapter2 extends RecyclerView.Adapter<SimpleI
         @Override
         protected FilterResults performFiltering(CharSequence constraint)
         {
-            laLlistaFiltra.clear();
+            // A new list each time, since the one last published is now the adapter's.
+            laLlistaFiltra = new ArrayList<>();
             final FilterResults results = new FilterResults();
 
             if (constraint.length() == 0)
@@ -165,11 +166,12 @@ public class SimpleItemRecyclerViewAdapter2 extends RecyclerView.Adapter<SimpleI
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results)
         {
-            // The adapter is notified only when at least one item matched, so a search with no
-            // matches leaves the display as it was.
+            // The adapter shows the matches only when at least one item matched, so a search with
+            // no matches leaves the display as it was.
             if (results != null && results.count > 0)
             {
                 System.out.println("Count Number B " + ((List<Colom>) results.values).size());
+                mAdapter.llistaColoms = (List<Colom>) results.values;
                 mAdapter.notifyDataSetChanged();
             }
         }

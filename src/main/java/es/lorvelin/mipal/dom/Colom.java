@@ -449,13 +449,8 @@ public class Colom implements Parcelable{
     public static Comparator<Colom> ComparaPerIdDesc = new Comparator<Colom>() {
         @Override
         public int compare(Colom elColom1, Colom elColom2) {
-            // The larger key sorts first, e.g. keys 3, 7, 5 sort as 7, 5, 3.
-            if (elColom1.getKey() < elColom2.getKey()){
-                return 1;
-            }
-            else{
-                return -1;
-            }
+            // The larger key sorts first, e.g. keys 3, 7, 5 sort as 7, 5, 3. Equal keys give 0.
+            return Integer.compare(elColom2.getKey(), elColom1.getKey());
         }
     };
 

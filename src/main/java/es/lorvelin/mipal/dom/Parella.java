@@ -286,7 +286,7 @@ public class Parella implements Parcelable {
     public static Comparator<Parella> IdComparator = new Comparator<Parella>() {
 
         public int compare(Parella sb1, Parella sb2) {
-            if (sb1.getKey() < sb2.getKey()) {return 1;} else {return -1;}
+            return Integer.compare(sb2.getKey(), sb1.getKey());
         }
     };
 
