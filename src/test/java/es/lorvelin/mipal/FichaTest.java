@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.dataframework.DataFramework;
 import com.android.dataframework.Entity;
 
 import org.junit.AfterClass;
@@ -105,12 +106,17 @@ public class FichaTest {
         return Usuari.seguent(llista);
     }
 
-    /** Main, Lists, General list, the pigeon's row. */
-    private FichaActivity fitxa(String nom) {
+    /** Main, Lists, General list. */
+    private Activity llistaGeneral() {
         Usuari.clica(main, R.id.m_llistats);
         Activity llistats = Usuari.seguent(main);
         Usuari.clica(llistats, R.id.ll_llistatGeneral);
-        return tria(Usuari.seguent(llistats), nom);
+        return Usuari.seguent(llistats);
+    }
+
+    /** The general list's row of the pigeon. */
+    private FichaActivity fitxa(String nom) {
+        return tria(llistaGeneral(), nom);
     }
 
     /** The value of the field titled titol; tocar 1 taps its row, 2 long-presses it. */
@@ -257,10 +263,7 @@ public class FichaTest {
 
     @Test
     public void aTurnedRecordStillStoresThePickedValues() throws Exception {
-        Usuari.clica(main, R.id.m_llistats);
-        Activity llistats = Usuari.seguent(main);
-        Usuari.clica(llistats, R.id.ll_llistatGeneral);
-        Activity llista = Usuari.seguent(llistats);
+        Activity llista = llistaGeneral();
         Usuari.clica(Usuari.fila(llista, R.id.lcl_item_list, R.id.lcc_colom_name, "Pollo"));
         FichaActivity ficha = Usuari.giraSeguent(llista);
         camp(ficha, R.string.sexe, 2);
@@ -280,7 +283,7 @@ public class FichaTest {
         shadowOf(ficha).clickMenuItem(R.id.b_borrar);
         Usuari.idle();
         assertEquals(ficha.getString(R.string.no_espot_elim), ShadowToast.getTextOfLatestToast());
-        assertEquals(4, com.android.dataframework.DataFramework.getInstance().getEntityList("colom").size());
+        assertEquals(4, DataFramework.getInstance().getEntityList("colom").size());
     }
 
     @Test

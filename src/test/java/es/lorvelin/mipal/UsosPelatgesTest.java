@@ -120,23 +120,21 @@ public class UsosPelatgesTest {
     @Test
     public void aTurnedScreenStillSavesAUseAndACoat() throws Exception {
         Main main = Usuari.obreApp();
-        Usuari.clica(main, R.id.m_usos);
-        LlistaUsos usos = Usuari.seguent(main);
-        Usuari.clica(usos, R.id.lua_fab);
-        Activity add = Usuari.giraSeguent(usos);
-        ((EditText) add.findViewById(R.id.auf_etNom)).setText("Vol");
-        Usuari.clica(add, R.id.fca_fes_foto);
-        assertTrue(add.isFinishing());
+        afegeixGirat(main, R.id.m_usos, R.id.lua_fab, R.id.auf_etNom, "Vol");
         assertEquals("Vol", DataFramework.getInstance().getEntityList("usos").get(3).getString("nom"));
+        afegeixGirat(main, R.id.m_pelatges, R.id.lpa_fab, R.id.apf_etNom, "Gris");
+        assertEquals("Gris", DataFramework.getInstance().getEntityList("pelatges").get(3).getString("nom"));
+    }
 
-        Usuari.clica(main, R.id.m_pelatges);
-        LlistaPelatges pelatges = Usuari.seguent(main);
-        Usuari.clica(pelatges, R.id.lpa_fab);
-        add = Usuari.giraSeguent(pelatges);
-        ((EditText) add.findViewById(R.id.apf_etNom)).setText("Gris");
+    /** Opens the list from Main, taps +, turns the phone, then saves with nom. */
+    private static void afegeixGirat(Main main, int menu, int fab, int camp, String nom) {
+        Usuari.clica(main, menu);
+        Activity llista = Usuari.seguent(main);
+        Usuari.clica(llista, fab);
+        Activity add = Usuari.giraSeguent(llista);
+        ((EditText) add.findViewById(camp)).setText(nom);
         Usuari.clica(add, R.id.fca_fes_foto);
         assertTrue(add.isFinishing());
-        assertEquals("Gris", DataFramework.getInstance().getEntityList("pelatges").get(3).getString("nom"));
     }
 
     /** Taps + on the list, saves once with an empty name (refused), then with nom, and returns. */
