@@ -185,8 +185,8 @@ public class AddColomFragment extends Fragment {
 
         // Si s'ha passat una clau de mare, la posem al camp
         if(mare_id !=0) {
-            Entity pare = new Entity("colom",((Integer)mare_id).longValue());
-            Colom elColom = new Colom(pare);
+            Entity mare = new Entity("colom",((Integer)mare_id).longValue());
+            Colom elColom = new Colom(mare);
             etMare.setText(elColom.getNom());
             keyMare = mare_id;
         }

@@ -341,11 +341,11 @@ public class AddParellaFragment extends Fragment {
             String obser = etObser.getText().toString();
 
             // Valor de la clau de la parella:
-            int idColom = Integer.parseInt(id);
+            int idParella = Integer.parseInt(id);
 
             // The id is parsed as an int and then widened to long. A value above Integer.MAX_VALUE
             // makes parseInt throw.
-            Entity e = new Entity("parella",Long.valueOf(idColom));
+            Entity e = new Entity("parella",Long.valueOf(idParella));
             e.setValue("lloc",lloc);
             e.setValue("obser",obser);
             e.save();

@@ -98,9 +98,9 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 
 		// The extra holds the row key as a decimal string. Long.parseLong throws
 		// NumberFormatException on anything non-numeric.
-		String where = getIntent().getStringExtra( "idColom" );
-		if ( where != null ) {
-			long id = Long.parseLong(where);
+		String idColom = getIntent().getStringExtra( "idColom" );
+		if ( idColom != null ) {
+			long id = Long.parseLong(idColom);
 			Entity entity = new Entity("colom", id);
 			colom = new Colom(entity);
 		} else {
@@ -205,8 +205,8 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 				builder.setMessage( R.string.borr_img ).setCancelable(true)
 				.setPositiveButton("Si", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						File cFolder = new File(colom.getFoto());
-						cFolder.delete();
+						File fFoto = new File(colom.getFoto());
+						fFoto.delete();
 						borraFotoEnBBDD();
 					}
 				})

@@ -595,11 +595,11 @@ public class LlistaColoms extends AppCompatActivity {
                 } else {
                     final String filterPattern = constraint.toString().toLowerCase().trim();
 
-                    for (final Colom mWordNoFilter : laLista) {
+                    for (final Colom unaColom : laLista) {
                         // This is a case-insensitive substring match on the name or the ring.
-                        if (mWordNoFilter.getNom().toString().toLowerCase().contains(filterPattern)
-                                || mWordNoFilter.getAnella().toString().toLowerCase().contains(filterPattern)) {
-                            filtrats.add(mWordNoFilter);
+                        if (unaColom.getNom().toLowerCase().contains(filterPattern)
+                                || unaColom.getAnella().toLowerCase().contains(filterPattern)) {
+                            filtrats.add(unaColom);
                         }
                     }
                 }

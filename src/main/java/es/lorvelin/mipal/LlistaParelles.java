@@ -92,20 +92,20 @@ public class LlistaParelles extends AppCompatActivity {
     private void refrescaLlista() {
 
         List<Parella> temp = new ArrayList<>();
-        // Columns are read by position: 0 is the id, 1 the data, 3 and 4 the male and female ids,
-        // and 5 and 6 their names. Column 2 is skipped. Reordering the table's columns changes
+        // Columns are read by position: 0 is the id, 1 the start date, 3 and 4 the male and female
+        // ids, and 5 and 6 the place and the notes. Column 2 is skipped. Reordering the table's columns changes
         // what lands in each Parella field. An empty table leaves the list empty.
         Cursor myCursor = DataFramework.getInstance().getCursor("parella");
         if (myCursor.moveToFirst()) {
             do {
                 int _id = myCursor.getInt(0);
-                String dades = myCursor.getString(1);
+                String data_ini = myCursor.getString(1);
                 int mascle_id = myCursor.getInt(3);
                 int femella_id = myCursor.getInt(4);
-                String mascleNom = myCursor.getString(5);
-                String femellaNom = myCursor.getString(6);
+                String lloc = myCursor.getString(5);
+                String obser = myCursor.getString(6);
 
-                temp.add(new Parella(_id, dades, mascle_id, femella_id, mascleNom, femellaNom));
+                temp.add(new Parella(_id, data_ini, mascle_id, femella_id, lloc, obser));
             } while (myCursor.moveToNext());
         }
         myCursor.close();

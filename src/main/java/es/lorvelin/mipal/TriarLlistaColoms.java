@@ -86,17 +86,17 @@ public class TriarLlistaColoms extends AppCompatActivity {
                 int _id                 = cursor.getInt(0);
                 // Columns are read by position, so these indexes depend on the colom table's
                 // column order. Columns 3, 7, 8, 10, 11 and 13 are skipped.
-                String nom              = cursor.getString(1);
-                String sexe             = cursor.getString(2);
-                String procedencia      = cursor.getString(4);
-                String data_anellament  = cursor.getString(5);
-                String anella           = cursor.getString(6);
-                String foto1            = cursor.getString(9);
-                String parella          = cursor.getString(12);
-                String color            = cursor.getString(14);
-                String observacions     = cursor.getString(15);
+                String procedencia      = cursor.getString(1);
+                String data_naix        = cursor.getString(2);
+                String sexe             = cursor.getString(4);
+                String anella           = cursor.getString(5);
+                String nom              = cursor.getString(6);
+                String foto             = cursor.getString(9);
+                String data_mort        = cursor.getString(12);
+                String data_perdut      = cursor.getString(14);
+                String data_insert      = cursor.getString(15);
 
-                laLista.add(new Colom(_id, anella, nom, sexe, procedencia, data_anellament, foto1, parella, color, observacions));
+                laLista.add(new Colom(_id, nom, procedencia, data_naix, sexe, anella, foto, data_mort, data_perdut, data_insert));
             } while(cursor.moveToNext());
         }
         cursor.close();
@@ -148,9 +148,7 @@ public class TriarLlistaColoms extends AppCompatActivity {
             // bitmap cannot be loaded.
             if (foto != null && !foto.equals("")) {
                 // Recuperar imatges de la tarja.
-                String numRandon = foto;
-
-                bitmap = Utils.getImatge(getApplicationContext(), numRandon);
+                bitmap = Utils.getImatge(getApplicationContext(), foto);
 
                 if (bitmap != null) {
                     holder.mFotoView.setImageBitmap(bitmap);
