@@ -110,7 +110,7 @@ public class FichaFragment extends Fragment {
     private void gestionaLongClickDialeg(DatoFicha dF){
         Bundle args=new Bundle();
         if (dF.getEditable().equals("textEditable")){
-            args.putString("quinaDada",dF.getNomcol()); //Pels que no es poden editar no cal dir-li quina és, i per aixó els rebo en null.
+            args.putString("quinaDada",dF.getNomCol()); //Pels que no es poden editar no cal dir-li quina és, i per aixó els rebo en null.
             args.putString("dadaOld", dF.getDescripcio());
             InputTextDialeg dialeg=new InputTextDialeg();
             dialeg.setArguments(args);
@@ -119,11 +119,11 @@ public class FichaFragment extends Fragment {
             fesSpinEditable(dF);
         }else if(dF.getEditable().equals("fechaEditable")) {
             //Calcula quina data és.
-            if (dF.getNomcol().equals("data_naix")) flagData = 1;
+            if (dF.getNomCol().equals("data_naix")) flagData = 1;
             // flagData must be set before the dialog opens, since it is the only record of which
             // date is being picked; any other column name leaves the previous value in place.
-            if (dF.getNomcol().equals("data_mort")) flagData = 2;
-            if (dF.getNomcol().equals("data_perdut")) flagData = 3;
+            if (dF.getNomCol().equals("data_mort")) flagData = 2;
+            if (dF.getNomCol().equals("data_perdut")) flagData = 3;
             FechaDialeg de=new FechaDialeg();
             de.show(getFragmentManager(), "DatePickerFragment");
         }
@@ -131,7 +131,7 @@ public class FichaFragment extends Fragment {
 
     private void gestionaClickDialeg(DatoFicha dF,View v){
         //Per esborrar la data_mort en un alertdialog.
-        if(dF.getNomcol().equals("data_mort")&&!(dF.getDescripcio().equals(""))) {
+        if(dF.getNomCol().equals("data_mort")&&!(dF.getDescripcio().equals(""))) {
             AlertDialog.Builder dialog=new AlertDialog.Builder(v.getContext());
             dialog.setMessage(R.string.borra_data);
             // Not cancelable, so the dialog only closes through one of its two buttons.
@@ -152,7 +152,7 @@ public class FichaFragment extends Fragment {
                 }
             });
             dialog.show();
-        }if(dF.getNomcol().equals("data_perdut")&&!(dF.getDescripcio().equals(""))) {
+        }if(dF.getNomCol().equals("data_perdut")&&!(dF.getDescripcio().equals(""))) {
             AlertDialog.Builder dialog=new AlertDialog.Builder(v.getContext());
             dialog.setMessage(R.string.borra_data);
             dialog.setCancelable(false);
@@ -172,14 +172,14 @@ public class FichaFragment extends Fragment {
         }
 
         //Per a que et porti a la ficha del pare o la mare clicant.
-        if(dF.getNomcol().equals("pare_id") && !(dF.getDadaExtra()==null)) {
+        if(dF.getNomCol().equals("pare_id") && !(dF.getDadaExtra()==null)) {
             Context context = v.getContext();
             Intent intent = new Intent(context, FichaActivity.class);
             // The extra is passed under ARG_ITEM_ID, the key oColom later parses as a number.
             intent.putExtra(ARG_ITEM_ID, dF.getDadaExtra());
             context.startActivity(intent);
         }
-        if(dF.getNomcol().equals("mare_id") && !(dF.getDadaExtra()==null)) {
+        if(dF.getNomCol().equals("mare_id") && !(dF.getDadaExtra()==null)) {
             Context context = v.getContext();
             Intent intent = new Intent(context, FichaActivity.class);
             intent.putExtra(ARG_ITEM_ID, dF.getDadaExtra());
@@ -198,8 +198,8 @@ public class FichaFragment extends Fragment {
     private void fesSpinEditable(DatoFicha dF){
         Bundle args=new Bundle();
         ArrayList<LlistaSimple> lista = new ArrayList<LlistaSimple>();
-        if (dF.getNomcol().equals("sexe")){
-            args.putString("quinaDada",dF.getNomcol()); //Pels spinners sempre li hem de dir quina és.
+        if (dF.getNomCol().equals("sexe")){
+            args.putString("quinaDada",dF.getNomCol()); //Pels spinners sempre li hem de dir quina és.
             String mascle=getResources().getString(R.string.mascle);//Levanto els strings de la ui.
             String femella=getResources().getString(R.string.femella);
             String inderterminat=getResources().getString(R.string.inderterminat);
@@ -208,8 +208,8 @@ public class FichaFragment extends Fragment {
             // An undetermined sex is stored with an empty code.
             lista.add(new LlistaSimple(inderterminat,""));
         }
-        if (dF.getNomcol().equals("pelatge_id")){
-            args.putString("quinaDada",dF.getNomcol()); //Pels spinners sempre li hem de dir quina és.
+        if (dF.getNomCol().equals("pelatge_id")){
+            args.putString("quinaDada",dF.getNomCol()); //Pels spinners sempre li hem de dir quina és.
             Cursor c= DataFramework.getInstance().getCursor("pelatges");
             if (c.moveToFirst()) {
                 do {
@@ -226,8 +226,8 @@ public class FichaFragment extends Fragment {
             // Sorted by LlistaSimple's natural ordering after the cursor is fully read.
             Collections.sort(lista);
         }
-        if (dF.getNomcol().equals("pare_id")){
-            args.putString("quinaDada",dF.getNomcol()); //Pels spinners sempre li hem de dir quina és.
+        if (dF.getNomCol().equals("pare_id")){
+            args.putString("quinaDada",dF.getNomCol()); //Pels spinners sempre li hem de dir quina és.
             Cursor c= DataFramework.getInstance().getCursor("colom","sexe = 'M'","nom asc");
             if (c.moveToFirst()) {
                 do {
@@ -241,8 +241,8 @@ public class FichaFragment extends Fragment {
             c.close();
             Collections.sort(lista);
         }
-        if (dF.getNomcol().equals("mare_id")){
-            args.putString("quinaDada",dF.getNomcol()); //Pels spinners sempre li hem de dir quina és.
+        if (dF.getNomCol().equals("mare_id")){
+            args.putString("quinaDada",dF.getNomCol()); //Pels spinners sempre li hem de dir quina és.
             Cursor c= DataFramework.getInstance().getCursor("colom","sexe = 'F'","nom asc");
             if (c.moveToFirst()) {
                 do {
@@ -254,8 +254,8 @@ public class FichaFragment extends Fragment {
             c.close();
             Collections.sort(lista);
         }
-        if (dF.getNomcol().equals("us")){
-            args.putString("quinaDada",dF.getNomcol()); //Pels spinners sempre li hem de dir quina és.
+        if (dF.getNomCol().equals("us")){
+            args.putString("quinaDada",dF.getNomCol()); //Pels spinners sempre li hem de dir quina és.
             Cursor c= DataFramework.getInstance().getCursor("usos");
             if (c.moveToFirst()) {
                 do {

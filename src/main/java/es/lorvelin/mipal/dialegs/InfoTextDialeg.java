@@ -27,14 +27,14 @@ public class InfoTextDialeg extends DialogFragment {
         // below then throw NullPointerException.
         quinaInfo = getArguments().getString("quinaInfo");
 
-        return createLoginDialogo();
+        return createInfoDialogo();
 
     }
 
     /**
      * Crea el diàleg d'informació segons quinaInfo
      */
-    public AlertDialog createLoginDialogo() {
+    public AlertDialog createInfoDialogo() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View v = inflater.inflate(R.layout.dialog_info, null);

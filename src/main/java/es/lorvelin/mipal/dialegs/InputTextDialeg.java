@@ -31,14 +31,14 @@ public class InputTextDialeg extends DialogFragment {
         quinaDada = getArguments().getString("quinaDada");
         dadaOld = getArguments().getString("dadaOld");
 
-        return createLoginDialogo();
+        return createInputDialogo();
 
     }
 
     /**
      * Crea el diàleg per editar una dada, amb el valor anterior
      */
-    public AlertDialog createLoginDialogo() {
+    public AlertDialog createInputDialogo() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View v = inflater.inflate(R.layout.dialog_dades, null);

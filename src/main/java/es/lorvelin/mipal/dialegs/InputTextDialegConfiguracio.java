@@ -39,14 +39,14 @@ public class InputTextDialegConfiguracio extends DialogFragment {
         fotosEnListView = getArguments().getString("fotosEnListView");
         orden = getArguments().getString("orden");
 
-        return createLoginDialogo();
+        return createConfiguracioDialogo();
 
     }
 
     /**
      * Crea el diàleg de configuració amb els valors actuals
      */
-    public AlertDialog createLoginDialogo() {
+    public AlertDialog createConfiguracioDialogo() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View v = inflater.inflate(R.layout.dialog_configuracio, null);

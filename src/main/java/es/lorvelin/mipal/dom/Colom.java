@@ -126,7 +126,7 @@ public class Colom implements Parcelable{
         this.setKey((int)entity.getId());
         this.setProcedencia(entity.getString("procedencia"));
         this.setData_naix(entity.getString("data_naix"));
-        this.setPelatje_id(entity.getInt("pelatge_id"));
+        this.setPelatge_id(entity.getInt("pelatge_id"));
         this.sexe = entity.getString("sexe");
         this.setAnella(entity.getString("anella"));
         this.setNom(entity.getString("nom"));
@@ -138,14 +138,14 @@ public class Colom implements Parcelable{
         this.setData_mort(entity.getString("data_mort"));
         this.setMotiu_mort(entity.getString("motiu_mort"));
         this.setData_perdut(entity.getString("data_perdut"));
-        this.setData_inset(entity.getString("data_insert"));
+        this.setData_insert(entity.getString("data_insert"));
     }
 
     public int getPelatge_id() {
         return pelatge_id;
     }
 
-    public void setPelatje_id(int pelatge_id) {
+    public void setPelatge_id(int pelatge_id) {
         this.pelatge_id = pelatge_id;
     }
 
@@ -280,7 +280,7 @@ public class Colom implements Parcelable{
         return data_insert;
     }
 
-    public void setData_inset(String data_insert) {
+    public void setData_insert(String data_insert) {
         this.data_insert = data_insert;
     }
 

@@ -46,7 +46,7 @@ public class DatoFicha {
         this.descripcio = descripcio;
     }
 
-    public String getNomcol() {
+    public String getNomCol() {
         return nomCol;
     }
 
