@@ -165,7 +165,7 @@ public class AddColomFragment extends Fragment {
         // Si s'ha passat una clau de pare, la posem al camp
         if(pare_id !=0) {
             // The parent is loaded only to show its name. The id itself is what gets saved.
-            Entity pare = new Entity("colom",((Integer)pare_id).longValue());
+            Entity pare = new Entity("colom", pare_id);
             Colom elColom = new Colom(pare);
             etPare.setText(elColom.getNom());
             keyPare = pare_id;
@@ -185,7 +185,7 @@ public class AddColomFragment extends Fragment {
 
         // Si s'ha passat una clau de mare, la posem al camp
         if(mare_id !=0) {
-            Entity mare = new Entity("colom",((Integer)mare_id).longValue());
+            Entity mare = new Entity("colom", mare_id);
             Colom elColom = new Colom(mare);
             etMare.setText(elColom.getNom());
             keyMare = mare_id;
@@ -273,14 +273,13 @@ public class AddColomFragment extends Fragment {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode 0 is RESULT_CANCELED, where data may be null, so extras are read only in the
-        // other branch.
+        // With RESULT_CANCELED data may be null, so extras are read only in the other branch.
         super.onActivityResult(requestCode, resultCode, data);
         Bundle extra;
 
         switch(requestCode) {
             case REQ_CODE_PARE:
-                if(resultCode == 0) { // No s'ha triat cap pare
+                if(resultCode == Activity.RESULT_CANCELED) { // No s'ha triat cap pare
                     Log.d("LogDeco", "onActivityResult() - No es tria pare!");
                 } else {
                     extra = data.getExtras();
@@ -289,7 +288,7 @@ public class AddColomFragment extends Fragment {
                 }
                 break;
             case REQ_CODE_MARE:
-                if(resultCode == 0) { // No s'ha triat cap mare
+                if(resultCode == Activity.RESULT_CANCELED) { // No s'ha triat cap mare
                     Log.d("LogDeco", "onActivityResult() - No es tria mare!");
                 } else{
                     extra = data.getExtras();
@@ -298,7 +297,7 @@ public class AddColomFragment extends Fragment {
                 }
                 break;
             case REQ_CODE_PELATGES:
-                if(resultCode == 0) { // No s'ha triat cap pelatge
+                if(resultCode == Activity.RESULT_CANCELED) { // No s'ha triat cap pelatge
                     Log.d("LogDeco", "onActivityResult() - No es tria pelatge!");
                 } else{
                     extra = data.getExtras();

@@ -75,7 +75,6 @@ public class AddPelatgeFragment extends Fragment {
         e.setValue("nom",pelatge.getNom());
         e.setValue("foto",pelatge.getFoto());
         e.save();
-        e.getId();
 
         return true;
     }

@@ -284,7 +284,7 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 		// All three permissions must already be granted. Nothing requests them here; without them
 		// only a snackbar is shown.
 		if ( camera & read & write  ) {
-			Intent ferFoto = new Intent( "android.media.action.IMAGE_CAPTURE" );
+			Intent ferFoto = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
 			ferFoto.putExtra( MediaStore.EXTRA_OUTPUT, outputFileUri );
 			ferFoto.putExtra( MediaStore.EXTRA_SIZE_LIMIT, 500 );
 			startActivityForResult( ferFoto, REQ_CODE_FERFOTO );
@@ -297,7 +297,7 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 		// Gallery picks also need a fresh path, because the cropped result is saved to
 		// novaRutaFoto rather than over the picked image.
 		setRutaINomFoto();
-		Intent galeria = new Intent( Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
+		Intent galeria = new Intent( Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
 		startActivityForResult( galeria, REQ_CODE_TRIAFOTOGALERIA );
 	}
 
@@ -316,8 +316,7 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 					Log.d ( "LogDeco", "onActivityResult() - No es fa la foto!" );
 					break;
 				default:
-					Log.d ( "LogDeco", "onActivityResult()itmapFile);\n" +
-						        " Uri outputFileUri = FileProvider.get - Foto feta!!" );
+					Log.d ( "LogDeco", "onActivityResult() - Foto feta!!" );
 					// The camera wrote its output to novaRutaFoto. That file is now the crop
 					// source.
 					outputFileUri = Uri.fromFile( new File( novaRutaFoto ) );
@@ -332,9 +331,9 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 				break;
 			case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
 			switch ( resultCode ) {
-				// 0 is Activity.RESULT_CANCELED. Any file already at the target path is removed;
-				// for gallery picks none may exist yet.
-				case 0:
+				// Any file already at the target path is removed; for gallery picks none may exist
+				// yet.
+				case Activity.RESULT_CANCELED:
 					File f = new File( novaRutaFoto );
 					f.delete();
 					Log.d ( "LogDeco", "onActivityResult() - Error Retallant Foto!" );
@@ -464,8 +463,7 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 
 	private void fesSnackBar( String msg ) {
 		coordinatorLayout = (CoordinatorLayout)findViewById( R.id.coordinatorLayout );
-		// Duration 0 is Snackbar.LENGTH_LONG.
-		Snackbar.make( coordinatorLayout, msg, 0 ).setAction( "Action", null ).show();
+		Snackbar.make( coordinatorLayout, msg, Snackbar.LENGTH_LONG ).setAction( "Action", null ).show();
 	}
 
 	private void fesToast( String msg ) {

@@ -294,8 +294,7 @@ public class FichaFragment extends Fragment {
         // The id argument is stored as a String and parsed here; a missing or non-numeric value
         // throws instead of loading a row.
         long key = Long.parseLong(getArguments().getString(ARG_ITEM_ID));
-        Entity e;
-        e = new Entity("colom", key);
+        Entity e = new Entity("colom", key);
         // This also assigns the field, so callers see the reloaded Colom even if they ignore the
         // return value.
         colom=new Colom(e);

@@ -187,8 +187,7 @@ public class LlistaDescendencia extends AppCompatActivity {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.llista_descendencia_content, parent, false);
-            ViewHolder lhViewHolder = new ViewHolder(view);
-            return lhViewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -236,8 +235,7 @@ public class LlistaDescendencia extends AppCompatActivity {
                 unaColom = null;
             }
 
-            String anellaPadre = dadesPadres;
-            holder.mPareView.setText(anellaPadre);
+            holder.mPareView.setText(dadesPadres);
 
             // Every branch sets this image, so a recycled row never shows another row's parent
             // photo.

@@ -55,8 +55,7 @@ public class LlistaParelles extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
         // Reads the photo setting once, from configuracio row 1. A change made elsewhere shows up
         // only when this activity is created again.
-        String mFotos = new Entity("configuracio", 1l).getString("fotos_en_listview");
-        mostrarFoto = mFotos;
+        mostrarFoto = new Entity("configuracio", 1L).getString("fotos_en_listview");
 		// onResume always follows onCreate, so on first launch the list is loaded twice.
 		refrescaLlista();
 	}
@@ -222,7 +221,7 @@ public class LlistaParelles extends AppCompatActivity {
 					builder.setCancelable(false);
 					builder.setPositiveButton("Si", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							long id_ = (long) holder.mItem.getKey();
+							long id_ = holder.mItem.getKey();
 							Entity entity = new Entity("parella", id_);
 							entity.delete();
 							// The list is reloaded from the database rather than edited in place,

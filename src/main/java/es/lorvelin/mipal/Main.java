@@ -77,7 +77,7 @@ public class Main extends AppCompatActivity implements InputTextDialegConfigurac
 
         // Configuration lives in a single row with id 1. The same row is read and written
         // everywhere in this class.
-        Entity entCfg = new Entity("configuracio", (long) 1);
+        Entity entCfg = new Entity("configuracio", 1L);
 
         // The language is stored as its display name in whatever language was active when it was
         // saved. That is why each branch accepts several spellings.
@@ -179,7 +179,7 @@ public class Main extends AppCompatActivity implements InputTextDialegConfigurac
                 startActivity(new Intent(this, LlistaLlistats.class));
                 break;
             case R.id.m_conf:
-                Entity entCfg = new Entity("configuracio", (long) 1);
+                Entity entCfg = new Entity("configuracio", 1L);
 
                 Bundle parametres = new Bundle();
 
@@ -354,7 +354,7 @@ public class Main extends AppCompatActivity implements InputTextDialegConfigurac
     private void enviarEmail() {
         Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath(), FICHER_BACKUP_BBDD));
 
-        Entity entCfg = new Entity("configuracio", (long) 1);
+        Entity entCfg = new Entity("configuracio", 1L);
 
         String correo = entCfg.getString("dir_correu");
 
@@ -375,7 +375,7 @@ public class Main extends AppCompatActivity implements InputTextDialegConfigurac
                 // The chooser lets the user pick the mail app. ActivityNotFoundException is
                 // reported as no_client_correu.
                 startActivity(Intent.createChooser(intent, "Enviar E-mail..."));
-            } catch (android.content.ActivityNotFoundException ex) {
+            } catch (ActivityNotFoundException ex) {
                 Toast.makeText(getApplicationContext(), R.string.no_client_correu, Toast.LENGTH_LONG).show();
             }
         }
@@ -388,7 +388,7 @@ public class Main extends AppCompatActivity implements InputTextDialegConfigurac
     @Override
     public void onBotoClick(String propietari, String correu, String nomRandom, String idioma, String fotosEnListView, String orden) {
         // Saves into the same single configuration row (id 1) that onCreate reads.
-        Entity entCfg = new Entity("configuracio", (long) 1);
+        Entity entCfg = new Entity("configuracio", 1L);
 
         entCfg.setValue("propietari", propietari);
         entCfg.setValue("dir_correu", correu);

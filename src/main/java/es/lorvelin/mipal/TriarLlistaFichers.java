@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
@@ -32,7 +33,7 @@ public class TriarLlistaFichers extends AppCompatActivity
     private File carpeta;
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
@@ -178,13 +179,13 @@ public class TriarLlistaFichers extends AppCompatActivity
                 } else
                 {
                     // Si és un subdirectori
-                    params.addRule(RelativeLayout.CENTER_VERTICAL, -1); // Per centrar el text
+                    params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE); // Per centrar el text
                     holder.mFotoView.setImageResource(R.drawable.ic_menu_archive);
                 }
             } else
             {
                 // Si es un fitxer
-                params.addRule(RelativeLayout.CENTER_VERTICAL, -1); // Per centrar el text
+                params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE); // Per centrar el text
                 holder.mFotoView.setImageResource(R.drawable.ic_menu_paste_holo_light);
             }
 

@@ -45,7 +45,7 @@ public class SimpleListDialeg extends DialogFragment {
         valors = new CharSequence[laLlista.size()];
 
         for (int i=0; i<laLlista.size(); i++){
-            LlistaSimple unaData = (LlistaSimple) laLlista.get(i);
+            LlistaSimple unaData = laLlista.get(i);
             textos[i] = unaData.getText();
             valors[i] = unaData.getCodi();
         }

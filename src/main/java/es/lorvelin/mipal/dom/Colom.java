@@ -157,7 +157,7 @@ public class Colom implements Parcelable{
      * Boxed long form of the id, e.g. 12 becomes 12L.
      */
     public Long getLongPare_id() {
-        return Long.valueOf((long)pare_id);
+        return Long.valueOf(pare_id);
     }
 
     public void setPare_id(int pare_id) {
@@ -169,7 +169,7 @@ public class Colom implements Parcelable{
     }
 
     public Long getLongMare_id() {
-        return Long.valueOf((long)mare_id);
+        return Long.valueOf(mare_id);
     }
 
     public void setMare_id(int mare_id) {
@@ -291,14 +291,14 @@ public class Colom implements Parcelable{
         if (data_mort == null){
             return false;
         }
-        return ((this.data_mort).equals("")?false:true);
+        return !this.data_mort.equals("");
     }
 
     public boolean estaPerdut(){
         if (data_perdut == null){
             return false;
         }
-        return ((this.data_perdut).equals("")?false:true);
+        return !this.data_perdut.equals("");
     }
 
     public boolean estaMortOPerdut(){
@@ -362,7 +362,7 @@ public class Colom implements Parcelable{
      * holds the label, the value, the column name and an editor kind.
      */
     public List<DatoFicha> obtenFicha(boolean tot, Context context){
-        List<DatoFicha> elColom = new ArrayList();
+        List<DatoFicha> elColom = new ArrayList<>();
 
         if ((this.nom != null && !this.nom.equals("")) || tot) {
             elColom.add(new DatoFicha(context.getResources().getString(R.string.nom), this.nom, "nom","textEditable"));
