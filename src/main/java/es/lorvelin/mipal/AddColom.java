@@ -39,7 +39,7 @@ public class AddColom extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ficha_colom_activity);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -53,9 +53,9 @@ public class AddColom extends AppCompatActivity
             e.printStackTrace();
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.fca_detail_toolbar);
+        Toolbar toolbar = findViewById(R.id.fca_detail_toolbar);
         setSupportActionBar(toolbar);
-        ImageView img_miniatura = (ImageView)findViewById(R.id.fca_foto);
+        ImageView img_miniatura = findViewById(R.id.fca_foto);
         img_miniatura.setImageResource(R.drawable.pichogen_ptp);
 
         int pare_id=0;
@@ -84,7 +84,7 @@ public class AddColom extends AppCompatActivity
             getSupportFragmentManager().beginTransaction().add(R.id.fca_llista, elFragment).commit();
         } else elFragment = (AddColomFragment) getSupportFragmentManager().findFragmentById(R.id.fca_llista);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fca_fes_foto);
+        FloatingActionButton fab = findViewById(R.id.fca_fes_foto);
         fab.setImageResource(android.R.drawable.ic_menu_save);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -63,8 +63,7 @@ public class AddColomFragment extends Fragment {
         activity = getActivity();
 
         // Barra de títol
-        CollapsingToolbarLayout appBarLayout = (CollapsingToolbarLayout)
-                activity.findViewById(R.id.fca_toolbar_layout);
+        CollapsingToolbarLayout appBarLayout = activity.findViewById(R.id.fca_toolbar_layout);
         if (appBarLayout != null) {
             appBarLayout.setTitle(getResources().getString(R.string.nou_colom));
         }
@@ -87,19 +86,19 @@ public class AddColomFragment extends Fragment {
         view = inflater.inflate(R.layout.add_colom_fragment, container, false);
 
         // Referenciem els objectes de la vista
-        etNom = (EditText)view.findViewById(R.id.adc_etNom);
-        etProcede = (EditText)view.findViewById(R.id.adc_etProcede);
-        etDataNaix = (EditText)view.findViewById(R.id.adc_etDatanaix);
-        etPelatge = (EditText)view.findViewById(R.id.adc_etPelatge);
-        etSexe = (EditText)view.findViewById(R.id.adc_etSexe);
-        etAnella = (EditText)view.findViewById(R.id.adc_etAnella);
-        etPare = (EditText)view.findViewById(R.id.adc_etPare);
-        etMare = (EditText)view.findViewById(R.id.adc_etMare);
-        etObser = (EditText)view.findViewById(R.id.adc_etObser);
-        etUs = (EditText)view.findViewById(R.id.adc_etUs);
-        etDataMort = (EditText)view.findViewById(R.id.adc_etDatamort);
-        etMotiuMort = (EditText)view.findViewById(R.id.adc_etMotiumort);
-        etDataPerdut = (EditText)view.findViewById(R.id.adc_etDataperdut);
+        etNom = view.findViewById(R.id.adc_etNom);
+        etProcede = view.findViewById(R.id.adc_etProcede);
+        etDataNaix = view.findViewById(R.id.adc_etDatanaix);
+        etPelatge = view.findViewById(R.id.adc_etPelatge);
+        etSexe = view.findViewById(R.id.adc_etSexe);
+        etAnella = view.findViewById(R.id.adc_etAnella);
+        etPare = view.findViewById(R.id.adc_etPare);
+        etMare = view.findViewById(R.id.adc_etMare);
+        etObser = view.findViewById(R.id.adc_etObser);
+        etUs = view.findViewById(R.id.adc_etUs);
+        etDataMort = view.findViewById(R.id.adc_etDatamort);
+        etMotiuMort = view.findViewById(R.id.adc_etMotiumort);
+        etDataPerdut = view.findViewById(R.id.adc_etDataperdut);
 
         // Obtinc la configuracio per a saber si ficar un nom automatic o no
         // i si cal fer-ho tambe el ficarem

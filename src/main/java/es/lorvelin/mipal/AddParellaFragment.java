@@ -89,7 +89,7 @@ public class AddParellaFragment extends Fragment {
         activity = getActivity();
 
         // Obtenim la referència al CollapsingToolbar de l'activty associat:
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) activity.findViewById(R.id.fca_toolbar_layout);
+        CollapsingToolbarLayout collapsingToolbarLayout = activity.findViewById(R.id.fca_toolbar_layout);
         // If the host layout has no collapsing toolbar, the title is simply left unchanged.
         if (collapsingToolbarLayout != null) {
             // Determina el text que volem mostrar segons si la parella és nova o existent:
@@ -116,7 +116,7 @@ public class AddParellaFragment extends Fragment {
         etMascle =  view.findViewById(R.id.adc_etMascle);
         etFemella = view.findViewById(R.id.adc_etFemella);
         etLloc =  view.findViewById(R.id.adc_etLloc);
-        etObser = (EditText) view.findViewById(R.id.adc_etObser);
+        etObser = view.findViewById(R.id.adc_etObser);
 
         // A new pair gets the date picker and the colom pickers. An existing pair gets a read-only
         // form plus the button that opens AddColom.

@@ -32,7 +32,7 @@ public class AddPelatgeFragment extends Fragment {
         activity = getActivity();
 
         // Obtenim la referència al CollapsingToolbar de l'activty associat:
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) activity.findViewById(R.id.fca_toolbar_layout);
+        CollapsingToolbarLayout collapsingToolbarLayout = activity.findViewById(R.id.fca_toolbar_layout);
         // If the host layout has no collapsing toolbar, the title is simply left unchanged.
         if (collapsingToolbarLayout != null) {
             // Determina el text que volem mostrar:

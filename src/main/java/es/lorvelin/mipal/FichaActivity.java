@@ -82,10 +82,10 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 
 		activity = this;
 		setContentView( R.layout.ficha_colom_activity );
-		Toolbar toolbar = (Toolbar)findViewById( R.id.fca_detail_toolbar );
+		Toolbar toolbar = findViewById( R.id.fca_detail_toolbar );
 		setSupportActionBar( toolbar );
 
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
@@ -107,7 +107,7 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 			colom = null;
 		}
 
-		ImageView imatge = (ImageView)findViewById(R.id.fca_foto);
+		ImageView imatge = findViewById(R.id.fca_foto);
 		// No colom, null and "" all mean no photo. borraFotoEnBBDD stores "" to clear it.
 		if ( colom == null || colom.getFoto() == null || colom.getFoto().equals("")) {
 			imatge.setImageResource( R.drawable.colomgen_pt );
@@ -139,7 +139,7 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 
         // In read-only mode the photo button gets no listener, so tapping it does nothing.
         if ( !solsLectura ) {
-            FloatingActionButton fab = (FloatingActionButton)findViewById(R.id.fca_fes_foto);
+            FloatingActionButton fab = findViewById(R.id.fca_fes_foto);
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -402,7 +402,7 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 				entity.save();
 				Bitmap mutableBitmap = Utils.getImatge(getApplicationContext(), novaRutaFoto );
 				if ( mutableBitmap != null ) {
-					ImageView imatge = (ImageView)findViewById(R.id.fca_foto);
+					ImageView imatge = findViewById(R.id.fca_foto);
 					imatge.setImageBitmap( mutableBitmap );
 				}
 			}
@@ -419,7 +419,7 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 			Entity entity = new Entity("colom", id);
 			entity.setValue( "foto", "" );
 			entity.save();
-			ImageView imatge = (ImageView)findViewById(R.id.fca_foto);
+			ImageView imatge = findViewById(R.id.fca_foto);
 			imatge.setImageResource(R.drawable.colomgen_pt );
 		}
 	}
@@ -462,7 +462,7 @@ public class FichaActivity extends AppCompatActivity implements InputTextDialeg.
 	}
 
 	private void fesSnackBar( String msg ) {
-		coordinatorLayout = (CoordinatorLayout)findViewById( R.id.coordinatorLayout );
+		coordinatorLayout = findViewById( R.id.coordinatorLayout );
 		Snackbar.make( coordinatorLayout, msg, Snackbar.LENGTH_LONG ).setAction( "Action", null ).show();
 	}
 

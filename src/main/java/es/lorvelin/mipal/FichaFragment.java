@@ -64,7 +64,7 @@ public class FichaFragment extends Fragment {
         if (getArguments().getString(ARG_ITEM_ID) != null) {
             colom=oColom();
             Activity activity = this.getActivity();
-            CollapsingToolbarLayout appBarLayout = (CollapsingToolbarLayout) activity.findViewById(R.id.fca_toolbar_layout);
+            CollapsingToolbarLayout appBarLayout = activity.findViewById(R.id.fca_toolbar_layout);
             // The toolbar is only found when the hosting activity's layout contains it; otherwise
             // no title is set.
             if (appBarLayout != null) {
@@ -79,7 +79,7 @@ public class FichaFragment extends Fragment {
 
         // Show the content as a ListView.
         if (colom != null) {
-            ListView listView = (ListView) rootView.findViewById(R.id.fcl_item_detail_list);
+            ListView listView = rootView.findViewById(R.id.fcl_item_detail_list);
             fla = new FichaListAdapter(getActivity(),colom.obtenFicha(true, rootView.getContext()));
             listView.setAdapter(fla);
             listView.setOnItemLongClickListener(

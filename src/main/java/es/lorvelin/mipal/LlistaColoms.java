@@ -132,17 +132,17 @@ public class LlistaColoms extends AppCompatActivity {
         laLista = getLlistaColoms(tipoDeLlistat);
         setContentView(R.layout.llista_coloms_activity);
 
-        contador = (TextView) findViewById(R.id.lca_contador);
+        contador = findViewById(R.id.lca_contador);
         contador.setText("" + laLista.size());
 
-        AdView mAdView = (AdView) this.findViewById(R.id.adView);
+        AdView mAdView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.lca_fab);
+        FloatingActionButton fab = findViewById(R.id.lca_fab);
         fab.hide();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.lca_toolbar);
+        Toolbar toolbar = findViewById(R.id.lca_toolbar);
         // A type with no title here keeps the toolbar's default title.
         if (tipoDeLlistat.equals("general")) {
             toolbar.setTitle(getResources().getString(R.string.llistat_gen));
@@ -170,14 +170,14 @@ public class LlistaColoms extends AppCompatActivity {
 
         view = findViewById(R.id.lcl_item_list);
         // Obtén referencia al RecyclerView
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.lcl_item_list);
+        RecyclerView recyclerView = findViewById(R.id.lcl_item_list);
         mAdapter = new SimpleItemRecyclerViewAdapter(laListaFilter);
         recyclerView.setAdapter(mAdapter);
         // This restores the row that opened another screen, so the user returns to roughly the
         // same place.
         recyclerView.scrollToPosition(posEnLlista);
 
-        filtro = (EditText) findViewById(R.id.lca_etFiltro);
+        filtro = findViewById(R.id.lca_etFiltro);
         filtro.addTextChangedListener(new TextWatcher() {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -560,12 +560,12 @@ public class LlistaColoms extends AppCompatActivity {
                 super(view);
                 mPosInList = 0;
                 mView = view;
-                mFotoView = (ImageView) view.findViewById(R.id.lcc_colom_foto);
-                mNomView = (TextView) view.findViewById(R.id.lcc_colom_name);
-                mAnellaView = (TextView) view.findViewById(R.id.lcc_anella_data);
-                mProceView = (TextView) view.findViewById(R.id.lcc_procedencia);
-                mIcoRipODesView = (ImageView) view.findViewById(R.id.lcc_colom_estat_img);
-                mIcoSexView = (ImageView) view.findViewById(R.id.lcc_colom_sexe_img);
+                mFotoView = view.findViewById(R.id.lcc_colom_foto);
+                mNomView = view.findViewById(R.id.lcc_colom_name);
+                mAnellaView = view.findViewById(R.id.lcc_anella_data);
+                mProceView = view.findViewById(R.id.lcc_procedencia);
+                mIcoRipODesView = view.findViewById(R.id.lcc_colom_estat_img);
+                mIcoSexView = view.findViewById(R.id.lcc_colom_sexe_img);
             }
         }
 

@@ -111,7 +111,7 @@ public class LlistaDescendencia extends AppCompatActivity {
         setContentView(R.layout.llista_descendencia_activity);
 
         // Pone Imagen
-        ImageView imageView = (ImageView) findViewById(R.id.lda_toolbarimage);
+        ImageView imageView = findViewById(R.id.lda_toolbarimage);
         Bitmap laFoto;
         // The header shows the parent's photo scaled to 100x100. The placeholder is used when
         // there is no name or the image cannot be loaded.
@@ -129,7 +129,7 @@ public class LlistaDescendencia extends AppCompatActivity {
             imageView.setImageResource(R.drawable.colomgen_pt);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.lda_toolbar);
+        Toolbar toolbar = findViewById(R.id.lda_toolbar);
         toolbar.setTitle(getResources().getString(R.string.llistat_descen));
 
         setSupportActionBar(toolbar);
@@ -280,11 +280,11 @@ public class LlistaDescendencia extends AppCompatActivity {
                 super(view);
                 mPosInList = 0;
                 mView = view;
-                mFotoView = (ImageView) view.findViewById(R.id.ldc_colom_foto);
-                mNomView = (TextView) view.findViewById(R.id.ldc_colom_name);
-                mAnellaView = (TextView) view.findViewById(R.id.ldc_anella_data);
-                mPareView = (TextView) view.findViewById(R.id.ldc_pare);
-                mFotoPareView = (ImageView) view.findViewById(R.id.ldc_pare_foto);
+                mFotoView = view.findViewById(R.id.ldc_colom_foto);
+                mNomView = view.findViewById(R.id.ldc_colom_name);
+                mAnellaView = view.findViewById(R.id.ldc_anella_data);
+                mPareView = view.findViewById(R.id.ldc_pare);
+                mFotoPareView = view.findViewById(R.id.ldc_pare_foto);
 
             }
         }

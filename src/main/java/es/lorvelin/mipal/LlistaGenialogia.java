@@ -78,15 +78,15 @@ public class LlistaGenialogia extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.lga_toolbar);
+        Toolbar toolbar = findViewById(R.id.lga_toolbar);
         toolbar.setTitle(getTitle());
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.logito_deco);
 
-        tvPare = (TextView) findViewById(R.id.lga_nom_pare);
-        tvMare = (TextView) findViewById(R.id.lga_nom_mare);
-        ivPare = (ImageView) findViewById(R.id.lga_foto_pare);
-        ivMare = (ImageView) findViewById(R.id.lga_foto_mare);
+        tvPare = findViewById(R.id.lga_nom_pare);
+        tvMare = findViewById(R.id.lga_nom_mare);
+        ivPare = findViewById(R.id.lga_foto_pare);
+        ivMare = findViewById(R.id.lga_foto_mare);
 
         // The id arrives as a decimal string. Long.parseLong throws NumberFormatException if it is
         // not numeric.
@@ -263,9 +263,9 @@ public class LlistaGenialogia extends AppCompatActivity {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                mFotoView = (ImageView) view.findViewById(R.id.lgc_foto);
-                mNomView = (TextView) view.findViewById(R.id.lgc_nom);
-                mFondo = (LinearLayout) view.findViewById(R.id.lgc_linearlayout);
+                mFotoView = view.findViewById(R.id.lgc_foto);
+                mNomView = view.findViewById(R.id.lgc_nom);
+                mFondo = view.findViewById(R.id.lgc_linearlayout);
 
             }
         }

@@ -28,7 +28,7 @@ public class LlistaLlistats extends AppCompatActivity {
 		setContentView(R.layout.llista_llistats);
 
 		//adMob
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
@@ -40,12 +40,12 @@ public class LlistaLlistats extends AppCompatActivity {
 			e.printStackTrace();
 		}
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.ll_toolbar);
+		Toolbar toolbar = findViewById(R.id.ll_toolbar);
 		toolbar.setTitle(getResources().getString(R.string.llistats));
 		setSupportActionBar(toolbar);
 		toolbar.setLogo(R.drawable.logito_deco);
 
-		Button bLlistatGeneral = (Button) findViewById(R.id.ll_llistatGeneral);
+		Button bLlistatGeneral = findViewById(R.id.ll_llistatGeneral);
 		bLlistatGeneral.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -56,7 +56,7 @@ public class LlistaLlistats extends AppCompatActivity {
 				startActivity(intent);
 			}
 		});
-		Button bLlistatDeLaCasa = (Button) findViewById(R.id.ll_llistatDeLaCasa);
+		Button bLlistatDeLaCasa = findViewById(R.id.ll_llistatDeLaCasa);
 		bLlistatDeLaCasa.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -65,7 +65,7 @@ public class LlistaLlistats extends AppCompatActivity {
 				startActivity(intent);
 			}
 		});
-		Button bLlistatPares = (Button) findViewById(R.id.ll_llistatPares);
+		Button bLlistatPares = findViewById(R.id.ll_llistatPares);
 		bLlistatPares.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -74,7 +74,7 @@ public class LlistaLlistats extends AppCompatActivity {
 				startActivity(intent);
 			}
 		});
-		Button bLlistatMares = (Button) findViewById(R.id.ll_llistatMares);
+		Button bLlistatMares = findViewById(R.id.ll_llistatMares);
 		bLlistatMares.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -83,7 +83,7 @@ public class LlistaLlistats extends AppCompatActivity {
 				startActivity(intent);
 			}
 		});
-		Button bLlistatChamps = (Button) findViewById(R.id.ll_llistatChamps);
+		Button bLlistatChamps = findViewById(R.id.ll_llistatChamps);
 		bLlistatChamps.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -92,7 +92,7 @@ public class LlistaLlistats extends AppCompatActivity {
 				startActivity(intent);
 			}
 		});
-		Button bLlistatMorts = (Button) findViewById(R.id.ll_llistatMorts);
+		Button bLlistatMorts = findViewById(R.id.ll_llistatMorts);
 		bLlistatMorts.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -102,7 +102,7 @@ public class LlistaLlistats extends AppCompatActivity {
 			}
 		});
 
-		Button bLlistatPerduts = (Button) findViewById(R.id.ll_llistatPerduts);
+		Button bLlistatPerduts = findViewById(R.id.ll_llistatPerduts);
 		bLlistatPerduts.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

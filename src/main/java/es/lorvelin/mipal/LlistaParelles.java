@@ -115,11 +115,11 @@ public class LlistaParelles extends AppCompatActivity {
         setContentView(R.layout.llista_parelles_activity);
 
         //adMob
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.lpara_fab);
+		FloatingActionButton fab = findViewById(R.id.lpara_fab);
 		fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,7 +129,7 @@ public class LlistaParelles extends AppCompatActivity {
             }
 		});
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.lpara_toolbar);
+        Toolbar toolbar = findViewById(R.id.lpara_toolbar);
         toolbar.setTitle(getResources().getString(R.string.m_parelles));
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.logito_deco);
@@ -257,9 +257,9 @@ public class LlistaParelles extends AppCompatActivity {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                mFotoMascleView = (ImageView) view.findViewById(R.id.lparc_parella_foto_mascle);
-                mNomView = (TextView) view.findViewById(R.id.lparc_parella_text);
-                mFotoFemellaView = (ImageView) view.findViewById(R.id.lparc_parella_foto_femella);
+                mFotoMascleView = view.findViewById(R.id.lparc_parella_foto_mascle);
+                mNomView = view.findViewById(R.id.lparc_parella_text);
+                mFotoFemellaView = view.findViewById(R.id.lparc_parella_foto_femella);
 
             }
         }

@@ -146,14 +146,14 @@ public class LlistaPelatges extends AppCompatActivity {
         setContentView( R.layout.llista_pelatges_activity );
 
         //S'elabora l'adView de la publi
-        final AdView adview = ( AdView ) findViewById( R.id.adView );
+        final AdView adview = findViewById( R.id.adView );
 
         final AdRequest adRequest = new AdRequest.Builder().build();
 
         adview.loadAd( adRequest );
 
         //Boto flotant per a nou registre - depèn de la cridada que tingui
-        FloatingActionButton fab = ( FloatingActionButton ) findViewById( R.id.lpa_fab );
+        FloatingActionButton fab = findViewById( R.id.lpa_fab );
         // In pick mode no new pelatge can be added from here.
         if ( esPerATriar ) {
             fab.hide();
@@ -172,7 +172,7 @@ public class LlistaPelatges extends AppCompatActivity {
         }
 
 
-        Toolbar toolbar = ( Toolbar ) findViewById( R.id.lpa_toolbar );
+        Toolbar toolbar = findViewById( R.id.lpa_toolbar );
         toolbar.setTitle( getResources().getString( R.string.pelatge ) );
         setSupportActionBar( toolbar );
         toolbar.setLogo( R.drawable.logito_deco );
@@ -345,8 +345,8 @@ public class LlistaPelatges extends AppCompatActivity {
             public ViewHolder(View view ) {
                 super( view );
                 mView = view;
-                mFotoView = ( ImageView ) view.findViewById( R.id.lpc_pelatge_foto );
-                mNomView = ( TextView ) view.findViewById( R.id.lpc_pelatge_name );
+                mFotoView = view.findViewById( R.id.lpc_pelatge_foto );
+                mNomView = view.findViewById( R.id.lpc_pelatge_name );
             }
 
         }

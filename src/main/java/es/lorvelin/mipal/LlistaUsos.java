@@ -119,14 +119,14 @@ public class LlistaUsos extends AppCompatActivity {
         setContentView( R.layout.llista_usos_activity );
 
         //S'elabora l'adView de la publi
-        final AdView adview = ( AdView ) findViewById( R.id.adView );
+        final AdView adview = findViewById( R.id.adView );
 
         final AdRequest adRequest = new AdRequest.Builder().build();
 
         adview.loadAd( adRequest );
 
         //Boto flotant per afegir un nou US
-        FloatingActionButton fab = ( FloatingActionButton ) findViewById( R.id.lua_fab );
+        FloatingActionButton fab = findViewById( R.id.lua_fab );
         // This list has no pick mode, so the add button is always shown.
         fab.setOnClickListener( new View.OnClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class LlistaUsos extends AppCompatActivity {
         } );
 
 
-        Toolbar toolbar = ( Toolbar ) findViewById( R.id.lua_toolbar );
+        Toolbar toolbar = findViewById( R.id.lua_toolbar );
         toolbar.setTitle( getResources().getString( R.string.m_usos ) );
         setSupportActionBar( toolbar );
         toolbar.setLogo( R.drawable.logito_deco );
@@ -257,8 +257,8 @@ public class LlistaUsos extends AppCompatActivity {
                 super( view );
                 mView = view;
 
-                mFotoView = ( ImageView ) view.findViewById( R.id.luc_us_foto );
-                mNomView = ( TextView ) view.findViewById( R.id.luc_us_name );
+                mFotoView = view.findViewById( R.id.luc_us_foto );
+                mNomView = view.findViewById( R.id.luc_us_name );
             }
         }
     }

@@ -108,12 +108,12 @@ public class Main extends AppCompatActivity implements InputTextDialegConfigurac
         setContentView(R.layout.main);
 
         // Anuncios Google
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         // Fijar el Toolbar-------------------------------------
-        Toolbar toolbar = (Toolbar) findViewById(R.id.m_toolbar);
+        Toolbar toolbar = findViewById(R.id.m_toolbar);
         // The title is set before setSupportActionBar, while the toolbar is still a plain view.
         toolbar.setTitle(getTitle());
         // Fixar el Toolbar com el Action Bar

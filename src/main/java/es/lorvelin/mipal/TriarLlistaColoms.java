@@ -104,11 +104,11 @@ public class TriarLlistaColoms extends AppCompatActivity {
         // The layout is inflated again on each refresh, and a new adapter is attached to the fresh
         // RecyclerView.
         setContentView(R.layout.llista_coloms_activity);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.lca_fab);
+        FloatingActionButton fab = findViewById(R.id.lca_fab);
         // The add button is hidden because this screen only selects a pigeon.
         fab.hide();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.lca_toolbar);
+        Toolbar toolbar = findViewById(R.id.lca_toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.tria);
 
@@ -196,10 +196,10 @@ public class TriarLlistaColoms extends AppCompatActivity {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                mFotoView = (ImageView) view.findViewById(R.id.lcc_colom_foto);
-                mNomView = (TextView) view.findViewById(R.id.lcc_colom_name);
-                mAnellaView = (TextView) view.findViewById(R.id.lcc_anella_data);
-                mProceView = (TextView) view.findViewById(R.id.lcc_procedencia);
+                mFotoView = view.findViewById(R.id.lcc_colom_foto);
+                mNomView = view.findViewById(R.id.lcc_colom_name);
+                mAnellaView = view.findViewById(R.id.lcc_anella_data);
+                mProceView = view.findViewById(R.id.lcc_procedencia);
             }
         }
     }

@@ -64,7 +64,7 @@ public class TriarLlistaFichers extends AppCompatActivity
         carpeta = fChoose;
 
         setContentView(R.layout.llista_fichers_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.lfa_toolbar);
+        Toolbar toolbar = findViewById(R.id.lfa_toolbar);
         // The title shows the full upper-cased path, e.g. "/SDCARD/DOWNLOAD".
         toolbar.setTitle(fChoose.getAbsolutePath().toUpperCase());
         setSupportActionBar(toolbar);
@@ -264,9 +264,9 @@ public class TriarLlistaFichers extends AppCompatActivity
             {
                 super(view);
                 mView = view;
-                mFotoView = (ImageView) view.findViewById(R.id.lfc_foto);
-                mTitolView = (TextView) view.findViewById(R.id.lfc_titol);
-                mSubTitolView = (TextView) view.findViewById(R.id.lfc_subtitol);
+                mFotoView = view.findViewById(R.id.lfc_foto);
+                mTitolView = view.findViewById(R.id.lfc_titol);
+                mSubTitolView = view.findViewById(R.id.lfc_subtitol);
             }
         }
     }

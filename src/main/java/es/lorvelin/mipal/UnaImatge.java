@@ -16,7 +16,7 @@ public class UnaImatge extends Activity
         // This must come before setContentView, or the window feature request is rejected.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.una_imatge);
-        ImageView imatge = (ImageView) findViewById(R.id.ui_unaimatge);
+        ImageView imatge = findViewById(R.id.ui_unaimatge);
         String lAnella;
 
         Bundle extras = getIntent().getExtras();

@@ -45,8 +45,8 @@ public class FichaListAdapter extends ArrayAdapter
             convertView = LayoutInflater.from(context).inflate(R.layout.ficha_colom_content, null);
             viewHolder = new ViewHolder();
 
-            viewHolder.titulo = (TextView) convertView.findViewById(R.id.fcc_item_detail_titulo);
-            viewHolder.descripcion = (TextView) convertView.findViewById(R.id.fcc_item_detail_descripcion);
+            viewHolder.titulo = convertView.findViewById(R.id.fcc_item_detail_titulo);
+            viewHolder.descripcion = convertView.findViewById(R.id.fcc_item_detail_descripcion);
             convertView.setTag(viewHolder);
         } else
         {

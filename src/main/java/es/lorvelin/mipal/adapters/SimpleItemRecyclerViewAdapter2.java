@@ -96,10 +96,10 @@ public class SimpleItemRecyclerViewAdapter2 extends RecyclerView.Adapter<SimpleI
         {
             super(itemView);
             mView = itemView;
-            mFotoView = (ImageView) itemView.findViewById(R.id.lcc_colom_foto);
-            mNomView = (TextView) itemView.findViewById(R.id.lcc_colom_name);
-            mAnellaView = (TextView) itemView.findViewById(R.id.lcc_anella_data);
-            mProceView = (TextView) itemView.findViewById(R.id.lcc_procedencia);
+            mFotoView = itemView.findViewById(R.id.lcc_colom_foto);
+            mNomView = itemView.findViewById(R.id.lcc_colom_name);
+            mAnellaView = itemView.findViewById(R.id.lcc_anella_data);
+            mProceView = itemView.findViewById(R.id.lcc_procedencia);
         }
     }
 

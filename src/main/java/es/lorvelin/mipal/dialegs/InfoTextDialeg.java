@@ -40,12 +40,12 @@ public class InfoTextDialeg extends DialogFragment {
         final View v = inflater.inflate(R.layout.dialog_info, null);
         builder.setView(v);
 
-        TextView infoTitol = (TextView) v.findViewById(R.id.di_infoTitol);
-        TextView infoText1 = (TextView) v.findViewById(R.id.di_infoText1);
-        TextView infoText2 = (TextView) v.findViewById(R.id.di_infoText2);
-        TextView infoText3 = (TextView) v.findViewById(R.id.di_infoText3);
-        TextView infoText4 = (TextView) v.findViewById(R.id.di_infoText4);
-        TextView infoText5 = (TextView) v.findViewById(R.id.di_infoText5);
+        TextView infoTitol = v.findViewById(R.id.di_infoTitol);
+        TextView infoText1 = v.findViewById(R.id.di_infoText1);
+        TextView infoText2 = v.findViewById(R.id.di_infoText2);
+        TextView infoText3 = v.findViewById(R.id.di_infoText3);
+        TextView infoText4 = v.findViewById(R.id.di_infoText4);
+        TextView infoText5 = v.findViewById(R.id.di_infoText5);
 
         // Each known key sets its own strings and hides the lines it doesn't use. An unknown key
         // leaves every view as inflated and still returns the dialog.

@@ -43,9 +43,9 @@ public class InputTextDialeg extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View v = inflater.inflate(R.layout.dialog_dades, null);
         builder.setView(v);
-        final EditText etDada = (EditText) v.findViewById(R.id.dd_dadaInput);
+        final EditText etDada = v.findViewById(R.id.dd_dadaInput);
         etDada.setText(dadaOld);
-        Button btOK = (Button) v.findViewById(R.id.dd_okBoto);
+        Button btOK = v.findViewById(R.id.dd_okBoto);
 
         // Gestionamos el boton
         btOK.setOnClickListener(new View.OnClickListener() {

@@ -51,11 +51,11 @@ public class InputTextDialegConfiguracio extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View v = inflater.inflate(R.layout.dialog_configuracio, null);
         builder.setView(v);
-        final EditText etPropietari = (EditText) v.findViewById(R.id.dc_etProp);
+        final EditText etPropietari = v.findViewById(R.id.dc_etProp);
         etPropietari.setText(propietari);
-        final EditText etCorreu = (EditText) v.findViewById(R.id.dc_etCorreu);
+        final EditText etCorreu = v.findViewById(R.id.dc_etCorreu);
         etCorreu.setText(correu);
-        final Spinner spFotosEnListView = (Spinner)  v.findViewById(R.id.dc_spinFotosEnListView);
+        final Spinner spFotosEnListView = v.findViewById(R.id.dc_spinFotosEnListView);
         // fotosEnListView, nomRandom, idioma and orden must all be present, or these equals calls
         // throw NullPointerException. On the yes/no spinners, only the exact text "Si" selects
         // position 0. Any other value selects 1.
@@ -64,13 +64,13 @@ public class InputTextDialegConfiguracio extends DialogFragment {
         }else{
             spFotosEnListView.setSelection(1);
         }
-        final Spinner spNomRandom = (Spinner)  v.findViewById(R.id.dc_spinNomRandom);
+        final Spinner spNomRandom = v.findViewById(R.id.dc_spinNomRandom);
         if(nomRandom.equals("Si")) {
             spNomRandom.setSelection(0);
         }else{
             spNomRandom.setSelection(1);
         }
-        final Spinner spIdioma = (Spinner)  v.findViewById(R.id.dc_spinIdioma);
+        final Spinner spIdioma = v.findViewById(R.id.dc_spinIdioma);
         // An empty value or any of the three Spanish spellings selects position 2, and the
         // Valencian spellings select 1. Anything else selects 3. Position 0 is never preselected
         // here.
@@ -82,7 +82,7 @@ public class InputTextDialegConfiguracio extends DialogFragment {
             spIdioma.setSelection(3);//tradueixo a Anglès
         }
 
-        final Spinner spOrden = (Spinner) v.findViewById(R.id.dc_spinOrden);
+        final Spinner spOrden = v.findViewById(R.id.dc_spinOrden);
 
 
         // Only the two date-order labels select position 0. Every other value selects 1.
@@ -93,7 +93,7 @@ public class InputTextDialegConfiguracio extends DialogFragment {
         }
 
 
-        Button btOK = (Button) v.findViewById(R.id.dc_okBoto);
+        Button btOK = v.findViewById(R.id.dc_okBoto);
 
         // Gestionamos el boton
         btOK.setOnClickListener(new View.OnClickListener() {
