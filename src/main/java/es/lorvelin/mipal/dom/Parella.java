@@ -93,8 +93,8 @@ public class Parella implements Parcelable {
         return (long)mascle_id;
     }
 
-    public void setMascle_id(int idlong) {
-        this.mascle_id = idlong;
+    public void setMascle_id(int mascle_id) {
+        this.mascle_id = mascle_id;
     }
 
     public int getFemella_id() {
@@ -105,8 +105,8 @@ public class Parella implements Parcelable {
         return (long)femella_id;
     }
 
-    public void setFemella_id(int idlong) {
-        this.femella_id = idlong;
+    public void setFemella_id(int femella_id) {
+        this.femella_id = femella_id;
     }
 
     public String getLloc() {
