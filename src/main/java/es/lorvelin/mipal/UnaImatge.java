@@ -17,26 +17,26 @@ public class UnaImatge extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.una_imatge);
         ImageView imatge = findViewById(R.id.ui_unaimatge);
-        String lAnella;
+        String lImatge;
 
         Bundle extras = getIntent().getExtras();
         // With no extras, the layout stays with an empty image.
         if (extras == null) return;
         else
-            lAnella = extras.getString("imatge");
+            lImatge = extras.getString("imatge");
 
         // A leading "#" marks a built-in screen, not a file path. Only "#sobre" is handled, and
         // any other "#" value leaves the image empty.
-        if (lAnella.startsWith("#"))
+        if (lImatge.startsWith("#"))
         {
             // No es una imatge, es una part de la interfície
-            if (lAnella.equals("#sobre"))
+            if (lImatge.equals("#sobre"))
             {
                 imatge.setImageResource(R.drawable.sobre);
             }
         } else
         {
-            Bitmap bi = Utils.getImatge(getApplicationContext(), lAnella);
+            Bitmap bi = Utils.getImatge(getApplicationContext(), lImatge);
             imatge.setImageBitmap(bi);
         }
     }
