@@ -92,8 +92,8 @@ public class LlistaParelles extends AppCompatActivity {
 
         List<Parella> temp = new ArrayList<>();
         // Columns are read by position: 0 is the id, 1 the start date, 3 and 4 the male and female
-        // ids, and 5 and 6 the place and the notes. Column 2 is skipped. Reordering the table's columns changes
-        // what lands in each Parella field. An empty table leaves the list empty.
+        // ids, and 5 and 6 the place and the notes. Column 2 is skipped. Reordering the table's
+        // columns changes what lands in each Parella field. An empty table leaves the list empty.
         Cursor myCursor = DataFramework.getInstance().getCursor("parella");
         if (myCursor.moveToFirst()) {
             do {
